@@ -1,0 +1,82 @@
+package com.galrevex.common.network;
+
+import android.os.Bundle;
+
+import com.facebook.android.AsyncFacebookRunner;
+import com.facebook.android.Facebook;
+import com.galrevex.common.Globals;
+import com.galrevex.common.windows.StoryPage;
+
+import java.util.Hashtable;
+
+public class FacebookHandler
+{
+	public static Facebook mFacebook = null;
+	public static AsyncFacebookRunner mAsyncRunner = null;
+	private static String kAppID = "<YOUR APP ID>";
+	
+	public static void postOnFacebook()
+	{		
+		try
+		{
+			if( mFacebook == null )
+			{
+		        mFacebook = new Facebook( kAppID );
+			}
+		    if( mAsyncRunner == null )
+		    {
+		    	mAsyncRunner = new AsyncFacebookRunner( mFacebook );
+		    }
+		    		    		    
+	        if(!mFacebook.isSessionValid() )
+	        {
+	            mFacebook.authorize( Globals.mActivity, new String[] {}, -1, new LoginListener());
+	        }
+	        else
+	        {
+	            actualPublish();
+	        }
+		}
+		catch( Throwable t )
+		{
+			t.printStackTrace();
+		}
+	}
+	
+    public static void actualPublish()
+	{
+		Hashtable<String, Object> pageData = StoryPage.pageData;
+	    Bundle bundle = new Bundle();
+	    String title = "" + (String)pageData.get( "title" );
+	    String description = "" + (String)pageData.get( "description" );
+	    String thumbnail = (String)pageData.get( "media:thumbnail" );
+	    String share_link = (String)pageData.get( "share_link" );
+	    String published = (String)pageData.get( "publish_dttime" );
+	    
+	    title = title.replaceAll( "\"", "\u00c0\u00f9" );
+	    description = description.replaceAll( "\"", "\u00c0\u00f9" );
+	    
+	    String attachmentJSON = "{\"name\":\"" + title + "\"," +
+	        "\"href\":\"" + share_link + "\"," +
+	        (published != null ? "\"caption\":\"Published: " + published + "\"," : "") +
+	        "\"description\":\"" + description + "\"," +
+	        "\"media\":" +
+	        "[" +
+	        "{" +
+	        "\"type\":\"image\"," +
+	        "\"src\":\"" + thumbnail + "\"," +
+	        "\"href\":\"" + share_link + "\"" +
+	        "}" +
+	        "]" +
+	        "}";
+	    
+	    bundle.putString( "attachment", attachmentJSON );
+	    
+	    mFacebook.dialog( Globals.mActivity, "stream.publish", bundle, new PostListener() );
+	}
+	
+    public static void setFBAppID( String fbAppID )
+    {
+    	kAppID = fbAppID;
+    }
+}

@@ -1,0 +1,103 @@
+package com.galrevex.common.windows;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.galrevex.common.Globals;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+public class SelectCityInfoPage {
+
+	private static Activity mActivity;
+	private static SharedPreferences prefs;
+
+
+	public static String[] cities = new String[0];
+	public static ArrayList<Hashtable<String,Object>> provider_stations = new ArrayList<Hashtable<String,Object>>();
+	public static String searchCityString = "";
+	
+	public static void setActivity(Activity activity) {
+		mActivity = activity;
+		prefs = mActivity.getPreferences(Activity.MODE_PRIVATE);
+	}
+	
+	// Set Bootstrap Provider and Save to Persistent Preferences
+	public static void setBootstrapUrl(String url) {
+		Globals.news_provider_bootstrap_url = url;
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putString("news_provider_bootstrap_url", url);
+		editor.commit();
+	}
+	
+	// Load Saved Bootstrap Provider URL
+	public static void loadBootstrapUrl() {
+		if (prefs.contains("news_provider_bootstrap_url")) {
+			Globals.news_provider_bootstrap_url = prefs.getString("news_provider_bootstrap_url", Globals.news_provider_bootstrap_url);
+		} else {
+			SharedPreferences.Editor editor = prefs.edit();
+			editor.putString("news_provider_bootstrap_url", Globals.news_provider_bootstrap_url);
+		}		
+	}
+	
+	// Save Latitude and Longitude to Persistent Preferences
+	private static void saveLongitude(String longitude) {
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putString("saved_longitude", longitude);
+		editor.commit();
+	}
+
+	private static void saveLatitude(String latitude) {
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putString("saved_latitude", latitude);
+		editor.commit();
+	}
+	
+	// Retrieve Saved Latitude and Longitude from Persistent Preferences
+	public static String getLastLongitude() {
+		return prefs.getString("saved_longitude", "0");
+	}
+
+	public static String getLastLatitude() {
+		return prefs.getString("saved_latitude", "0");
+	}
+
+	
+	public static String getCurrentLongitude() {
+	    double longitude = 0;
+	    DecimalFormat df = new DecimalFormat("###.##");
+	    
+	    try  {
+	    	LocationManager locationManager = (LocationManager) mActivity.getSystemService(mActivity.LOCATION_SERVICE);
+	        Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+	        longitude = location.getLongitude();
+	        double latitude = location.getLatitude();
+	    } catch (Exception e) {
+	    }
+		String retval = df.format(longitude);
+		saveLongitude(retval);
+		return retval;
+	}
+
+	public static String getCurrentLatitude() {
+	    double latitude = 0;
+	    DecimalFormat df = new DecimalFormat("###.##");
+	    
+	    try  {
+	    	LocationManager locationManager = (LocationManager) mActivity.getSystemService(mActivity.LOCATION_SERVICE);
+	        Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+	        double longitude = location.getLongitude();
+	        latitude = location.getLatitude();
+	    } catch (Exception e) {
+	    }
+		String retval = df.format(latitude);
+		saveLatitude(retval);
+		return retval;
+	}
+	
+	
+}

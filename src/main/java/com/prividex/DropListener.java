@@ -1,0 +1,7 @@
+package com.prividex;
+
+public interface DropListener {
+
+	void onDrop(int from, int to);
+	
+}

@@ -1,0 +1,7 @@
+package com.prividex;
+
+public interface RemoveListener {
+
+	void onRemove(int position);
+	
+}
