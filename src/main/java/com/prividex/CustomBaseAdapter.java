@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
+import com.galrevex.common.windows.CityInfo;
 import com.galrevex.wwj.R;
 import com.galrevex.wwj.ScreenManager;
 

@@ -32,6 +32,7 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.galrevex.common.windows.CityInfo;
 import com.galrevex.common.windows.ForecastPage;
 import com.galrevex.wwj.DataBaseHelper;
 import com.galrevex.wwj.R;

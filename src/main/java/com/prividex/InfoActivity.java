@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.galrevex.common.network.NetworkHandler;
 import com.galrevex.common.windows.ForecastPage;
+import com.galrevex.common.windows.CityInfo;
 import com.galrevex.wwj.R;
 import com.galrevex.wwj.ScreenManager;
 
@@ -160,8 +161,8 @@ public class InfoActivity extends ListView {
 	    ListAdapter madapter = adapter;
 	    
 		public void onRemove(int which) {
-			if (madapter instanceof DragNDropAdapter) {
-				((DragNDropAdapter) madapter).onRemove(which);
+			if (madapter instanceof CustomBaseAdapter) {
+				((CustomBaseAdapter) madapter).onRemove(which);
 				itemlist.invalidateViews();
 			}
 		}

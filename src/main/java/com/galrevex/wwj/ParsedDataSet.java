@@ -1,7 +1,7 @@
 package com.galrevex.wwj;
 
 public class ParsedDataSet {
-    private String extractedString = null;
+    private String extractedString = "";
     private int extractedInt = 0;
     
     public String getExtractedString(){

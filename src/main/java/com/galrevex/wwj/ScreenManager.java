@@ -76,6 +76,7 @@ import com.galrevex.common.network.FacebookHandler;
 import com.galrevex.common.network.NetworkHandler;
 import com.galrevex.common.network.SMSPostActivity;
 import com.galrevex.common.network.TwitterHandler;
+import com.galrevex.common.network.TwitterPostActivity;
 import com.galrevex.common.windows.AboutPage;
 import com.galrevex.common.windows.AnimationPage;
 import com.galrevex.common.windows.AudioPage;
@@ -90,7 +91,6 @@ import com.galrevex.common.windows.RadarPage;
 import com.galrevex.common.windows.SelectProviderPage;
 import com.galrevex.common.windows.SettingsPage;
 import com.galrevex.common.windows.StoryPage;
-import com.opp.simpletwitteractivity.SimpleTwitterActivity;
 import com.spoledge.aacplayer.AACFileChunkPlayer;
 import com.spoledge.aacplayer.AACPlayer;
 import com.spoledge.aacplayer.ArrayAACPlayer;
@@ -901,6 +901,7 @@ public class ScreenManager {
 		int lat = 35773000;
 		int lon = -78635000;
 
+		if (mapview == null) mapview = new MapView(mActivity, "");
 		if (RL != null) {
 			RL.removeView(mapview);
 		}
@@ -2397,7 +2398,7 @@ public class ScreenManager {
 			FacebookHandler.postOnFacebook();
 			return true;
 		case SHARE_ITEM_TWITTER:
-			Intent intent = new Intent(mActivity, SimpleTwitterActivity.class);
+			Intent intent = new Intent(mActivity, TwitterPostActivity.class);
 			intent.putExtra( "twitter_oauth_key", mActivity.getString(R.string.Twitter_Key));
 			intent.putExtra( "twitter_oauth_secret", mActivity.getString(R.string.Twitter_Secret_Key));
 			intent.putExtra( "twitter_status", TwitterHandler.formatTweet((String)StoryPage.pageData.get("title"), (String)StoryPage.pageData.get("share_link")) );

@@ -944,7 +944,7 @@ public class NetworkHandler {
 			
 			// iterate through all the headers and find the ETag
 			for (int i = 0; i < headers.length; ++i) {
-				if (headers[i].getName().equals("ETag")) {
+				if (headers[i].getName().equalsIgnoreCase("ETag")) {
 					ETag = headers[i].getValue();
 					break;
 				}

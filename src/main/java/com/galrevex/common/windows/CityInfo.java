@@ -2,15 +2,15 @@ package com.galrevex.common.windows;
 
 public class CityInfo {
 
-	private static String citystate;
-	private static String zip;
+	private String citystate;
+	private String zip;
 	
 	public String getCityState() {
 		return citystate;
 	}
 	
 	public void setCityState(String citystate) {
-		CityInfo.citystate = citystate;
+		this.citystate = citystate;
 	}
 	
 	public String getZip() {
@@ -18,7 +18,7 @@ public class CityInfo {
 	}
 	
 	public void setZip(String zip) {
-		CityInfo.zip = zip;
+		this.zip = zip;
 	}
 
 }
