@@ -8,12 +8,18 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galrevex.common.network.NetworkHandler;
 import com.galrevex.common.windows.PageManager;
+
+import java.lang.reflect.Field;
 
 import java.util.function.BooleanSupplier;
 
@@ -25,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 
 import stubs.StubServer;
 
@@ -48,10 +55,17 @@ public abstract class AppTestBase {
 		StubServer.stop();
 	}
 
+	// A new process for each test: the app keeps its state in static fields
 	@Before
-	public void freshState() {
+	public void freshState() throws Exception {
+		StubServer.start();
+		StubServer.clearLog();
 		PageManager.clearPageStack();
 		WWJ.freshLaunch = true;
+		ScreenManager.mCurrentScreen = 0;
+		Field handler = NetworkHandler.class.getDeclaredField("mInstance");
+		handler.setAccessible(true);
+		handler.set(null, null);
 	}
 
 	protected WWJ launch() {
@@ -119,6 +133,54 @@ public abstract class AppTestBase {
 		View row = list.getAdapter().getView(position, null, list);
 		list.performItemClick(row, position, list.getAdapter().getItemId(position));
 		idle(100);
+	}
+
+	// The options menu as the Menu key shows it
+	protected Menu optionsMenu() {
+		Menu menu = new RoboMenu(activity);
+		activity.onPrepareOptionsMenu(menu);
+		return menu;
+	}
+
+	// Picks an entry of the options menu, or of its More sub-menu, by its title
+	protected void pick(String title) {
+		MenuItem item = find(optionsMenu(), title);
+		if (item == null) {
+			fail("no menu entry " + title);
+		}
+		activity.onOptionsItemSelected(item);
+		idle(100);
+	}
+
+	protected static MenuItem find(Menu menu, String title) {
+		for (int i = 0; i < menu.size(); i++) {
+			MenuItem item = menu.getItem(i);
+			if (title.contentEquals(item.getTitle())) {
+				return item;
+			}
+			if (item.hasSubMenu() && find(item.getSubMenu(), title) != null) {
+				return find(item.getSubMenu(), title);
+			}
+		}
+		return null;
+	}
+
+	protected void pressBack() {
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		idle(100);
+	}
+
+	// Taps the home menu row with this title and waits for the screen it opens
+	protected void open(String title, int layout) {
+		ListView list = (ListView) activity.findViewById(R.id.story_list);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (title.equals(list.getAdapter().getItem(i))) {
+				tapRow(R.id.story_list, i);
+				waitForScreen(layout);
+				return;
+			}
+		}
+		fail("no row " + title);
 	}
 
 	protected String rowText(int listId, int position, int textId) {
