@@ -435,8 +435,8 @@ public class WWJ extends MapActivity
 				}
 				else
 				{
-					double latDiff = (lat - lat_old);
-					double lonDiff = (lon - lon_old);
+					double latDiff = Math.abs(lat - Math.abs(lat_old));
+					double lonDiff = Math.abs(lon - Math.abs(lon_old));
 
 					// if old & new coordinates differ by more than 1.25 degrees, or the current location is 0,0, show dialog 4, else load the previous bootstrap
 					if (((latDiff > 1.25) && (lonDiff > 1.25)) || Double.parseDouble(SelectProviderPage.getCurrentLatitude()) == 0 && Double.parseDouble(SelectProviderPage.getCurrentLongitude()) == 0)
