@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.facebook.android.Facebook;
 import com.galrevex.common.network.SMSPostActivity;
@@ -138,6 +137,22 @@ public class SharingTest extends AppTestBase {
 		idle(200);
 		assertEquals("919-555-0000: From Ann: WWJNews: City council approves new park http://wwj.example/story/1", StubServer.messages().get(0));
 		assertEquals("Message sent!", latestDialogTitle());
+	}
+
+	// J19: a number the server refuses is reported not sent
+	@Test
+	public void smsToANumberWithoutDigitsIsNotSent() {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+		openStory();
+		pick("SMS");
+		SMSPostActivity sms = Robolectric.buildActivity(SMSPostActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		List<EditText> fields = views(sms.getWindow().getDecorView(), EditText.class);
+		fields.get(0).setText("Ann");
+		fields.get(1).setText("mom");
+		button(sms, "Send!").performClick();
+		idle(200);
+		assertTrue(StubServer.messages().isEmpty());
+		assertEquals("Message not sent.", latestDialogTitle());
 	}
 
 	// J20: each button starts its intent; a picked image and a taken photo are e-mailed

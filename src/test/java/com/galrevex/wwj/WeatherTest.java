@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -74,6 +75,12 @@ public class WeatherTest extends AppTestBase {
 
 	private int cityRows() {
 		return ((ListView) activity.findViewById(R.id.InfoListViewMenu)).getAdapter().getCount();
+	}
+
+	// A zip is stored once: ForecastActivity relies on the constraint to skip a second Raleigh
+	@Test(expected = SQLiteConstraintException.class)
+	public void aZipIsStoredOnce() {
+		storeCities("Raleigh, NC|27606|35.773|-78.635", "Raleigh, NC|27606|35.776|-78.638");
 	}
 
 	// J21: Raleigh by default, read from the stub's feeds and stored; refresh reads them again
