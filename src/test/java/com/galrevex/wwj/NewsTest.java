@@ -139,7 +139,6 @@ public class NewsTest extends AppTestBase {
 	@Test
 	public void videoItem() {
 		launchWithStation("wwj");
-		ListView list = (ListView) activity.findViewById(R.id.story_list);
 		tapRow(R.id.story_list, 5);
 		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		Intent intent = nextStarted();

@@ -114,14 +114,18 @@ public class SharingTest extends AppTestBase {
 		assertEquals("Tweet Successful!", latestDialogTitle());
 	}
 
-	// J19: both fields are required; a filled form is posted and reported sent
-	@Test
-	public void shareBySms() {
+	// Share > SMS, which a device with telephony offers
+	private SMSPostActivity openSms() {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
 		openStory();
 		pick("SMS");
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		SMSPostActivity sms = Robolectric.buildActivity(SMSPostActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(SMSPostActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+	}
+
+	// J19: both fields are required; a filled form is posted and reported sent
+	@Test
+	public void shareBySms() {
+		SMSPostActivity sms = openSms();
 		List<EditText> fields = views(sms.getWindow().getDecorView(), EditText.class);
 		button(sms, "Send!").performClick();
 		assertTrue(text(sms).contains("Enter a recipient!"));
@@ -142,10 +146,7 @@ public class SharingTest extends AppTestBase {
 	// J19: a number the server refuses is reported not sent
 	@Test
 	public void smsToANumberWithoutDigitsIsNotSent() {
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
-		openStory();
-		pick("SMS");
-		SMSPostActivity sms = Robolectric.buildActivity(SMSPostActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		SMSPostActivity sms = openSms();
 		List<EditText> fields = views(sms.getWindow().getDecorView(), EditText.class);
 		fields.get(0).setText("Ann");
 		fields.get(1).setText("mom");
