@@ -41,7 +41,7 @@ public class AudioTest extends AppTestBase {
 	}
 
 	private void openRadio(int row) {
-		launchWithStation("wwj");
+		launchWithStation("ch5");
 		tapRow(R.id.story_list, row);
 		waitForScreen(R.layout.radiostream);
 		waitFor(() -> StubServer.requests("GET /img/").stream().anyMatch(r -> r.contains("/160x120.png")));

@@ -34,9 +34,9 @@ public class LaunchTest extends AppTestBase {
 
 	@Test
 	public void savedProviderLoadsItsHomeMenu() throws Exception {
-		launchWithStation("wwj");
-		assertEquals(1, StubServer.requests("GET /station/wwj/bootstrap").size());
-		assertEquals(1, StubServer.requests("GET /station/wwj/menu/home").size());
+		launchWithStation("ch5");
+		assertEquals(1, StubServer.requests("GET /station/ch5/bootstrap").size());
+		assertEquals(1, StubServer.requests("GET /station/ch5/menu/home").size());
 		String text = screenText(activity.getWindow().getDecorView());
 		assertTrue(text, text.contains("City council approves new park"));
 		assertTrue(text, text.contains("Traffic Cams"));

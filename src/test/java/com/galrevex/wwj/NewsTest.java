@@ -45,7 +45,7 @@ public class NewsTest extends AppTestBase {
 	// J3: banner, ad, weather bug, refresh, a sub-menu and Back up the page stack to the end
 	@Test
 	public void menuPagesAndBack() {
-		launchWithStation("wwj");
+		launchWithStation("ch5");
 		assertNotNull(((ImageView) activity.findViewById(R.id.station_logo)).getDrawable());
 		assertNotNull(((ImageView) activity.findViewById(R.id.weather_icon)).getDrawable());
 		assertEquals("72\u00b0F", ((TextView) activity.findViewById(R.id.weather_temp_f)).getText().toString());
@@ -54,12 +54,12 @@ public class NewsTest extends AppTestBase {
 		assertEquals(StubServer.BASE + "/site/home?from=app&slot=banner", nextStarted().getDataString());
 
 		activity.findViewById(R.id.refresh_button).performClick();
-		waitFor(() -> StubServer.requests("GET /station/wwj/menu/home").size() == 2);
+		waitFor(() -> StubServer.requests("GET /station/ch5/menu/home").size() == 2);
 		idle(300);
 		assertEquals(R.layout.menupage, ScreenManager.mCurrentScreen);
 
 		open("Top Stories", R.layout.menupage);
-		waitFor(() -> StubServer.requests("GET /station/wwj/menu/top").size() == 1);
+		waitFor(() -> StubServer.requests("GET /station/ch5/menu/top").size() == 1);
 		waitFor(() -> ((ListView) activity.findViewById(R.id.story_list)).getAdapter().getCount() == 2);
 		assertEquals("School board meets tonight", rowText(R.id.story_list, 0, R.id.text_title));
 
@@ -67,7 +67,7 @@ public class NewsTest extends AppTestBase {
 		assertEquals(10, ((ListView) activity.findViewById(R.id.story_list)).getAdapter().getCount());
 
 		activity.findViewById(R.id.weatherbug_button).performClick();
-		waitFor(() -> StubServer.requests("GET /station/wwj/menu/weather").size() == 1);
+		waitFor(() -> StubServer.requests("GET /station/ch5/menu/weather").size() == 1);
 		waitFor(() -> ((ListView) activity.findViewById(R.id.story_list)).getAdapter().getCount() == 1);
 		assertEquals(View.GONE, activity.findViewById(R.id.weatherbug_button).getVisibility());
 
@@ -80,7 +80,7 @@ public class NewsTest extends AppTestBase {
 	// J4 and J13: a story's text, Next, Previous, Refresh and a saved font size; its stats hit
 	@Test
 	public void storyNavigationAndFont() {
-		launchWithStation("wwj");
+		launchWithStation("ch5");
 		open("City council approves new park", R.layout.story);
 		assertTrue(storyData(), storyData().contains("City council approves new park"));
 		assertTrue(storyData().contains("By Ann Reporter"));
@@ -95,7 +95,7 @@ public class NewsTest extends AppTestBase {
 		pick("Previous");
 		waitFor(() -> storyData().contains("City council approves new park"));
 		pick("Refresh");
-		waitFor(() -> StubServer.requests("GET /station/wwj/story/1").size() == 3);
+		waitFor(() -> StubServer.requests("GET /station/ch5/story/1").size() == 3);
 
 		pick("Font");
 		AlertDialog font = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -109,7 +109,7 @@ public class NewsTest extends AppTestBase {
 	// J5
 	@Test
 	public void imageItem() {
-		launchWithStation("wwj");
+		launchWithStation("ch5");
 		open("Sunset over the lake", R.layout.imagepage);
 		assertEquals("Sunset over the lake", ((TextView) activity.findViewById(R.id.image_title)).getText().toString());
 		assertEquals("Sent in by a viewer", ((TextView) activity.findViewById(R.id.image_caption)).getText().toString());
@@ -119,7 +119,7 @@ public class NewsTest extends AppTestBase {
 	// J6
 	@Test
 	public void animationItem() {
-		launchWithStation("wwj");
+		launchWithStation("ch5");
 		open("Storm loop", R.layout.animationpage);
 		Button button = (Button) activity.findViewById(R.id.animation_button);
 		View container = activity.findViewById(R.id.animation_container);
@@ -138,7 +138,7 @@ public class NewsTest extends AppTestBase {
 	// J7
 	@Test
 	public void videoItem() {
-		launchWithStation("wwj");
+		launchWithStation("ch5");
 		tapRow(R.id.story_list, 5);
 		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		Intent intent = nextStarted();
@@ -153,19 +153,19 @@ public class NewsTest extends AppTestBase {
 	// J8: a web row and a web entry of the options menu open the browser
 	@Test
 	public void webLinks() {
-		launchWithStation("wwj");
+		launchWithStation("ch5");
 		tapRow(R.id.story_list, 9);
 		Intent intent = nextStarted();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
-		assertEquals("http://wwj.example/cams", intent.getDataString());
+		assertEquals("http://ch5.example/cams", intent.getDataString());
 		pick("Station Website");
-		assertEquals("http://wwj.example/", nextStarted().getDataString());
+		assertEquals("http://ch5.example/", nextStarted().getDataString());
 	}
 
 	// J9: five entries, then More with the rest; a menu entry opens its menu
 	@Test
 	public void optionsMenuEntriesAndMore() {
-		launchWithStation("wwj");
+		launchWithStation("ch5");
 		Menu menu = optionsMenu();
 		StringBuilder top = new StringBuilder();
 		Menu more = null;
@@ -184,14 +184,14 @@ public class NewsTest extends AppTestBase {
 		}
 		assertEquals("Sports,Forecast,Radar,Futurecast,Settings,Select News Provider,About,Exit,", rest.toString());
 		pick("Sports");
-		waitFor(() -> StubServer.requests("GET /station/wwj/menu/sports").size() == 1);
+		waitFor(() -> StubServer.requests("GET /station/ch5/menu/sports").size() == 1);
 		waitFor(() -> ((ListView) activity.findViewById(R.id.story_list)).getAdapter().getCount() == 1);
 	}
 
 	// J10: the orientation choice is saved and applied
 	@Test
 	public void settings() {
-		launchWithStation("wwj");
+		launchWithStation("ch5");
 		pick("Settings");
 		LinearLayout holder = (LinearLayout) activity.findViewById(R.id.settingspage_spinner_layout);
 		Spinner spinner = (Spinner) holder.getChildAt(0);
@@ -205,14 +205,14 @@ public class NewsTest extends AppTestBase {
 	// J11: sections and items, version and provider; e-mail action and a text dialog
 	@Test
 	public void about() {
-		launchWithStation("wwj");
+		launchWithStation("ch5");
 		pick("About");
 		waitForScreen(R.layout.aboutpage);
 		String text = screenText(activity.findViewById(R.id.aboutpagecontent));
 		assertTrue(text, text.contains("Contact Us\nEmail the newsroom\nSend an e-mail\n"));
 		assertTrue(text, text.contains("Legal\nPrivacy Policy\n"));
 		assertEquals("1.0", ((TextView) activity.findViewById(R.id.about_versionnumber)).getText().toString());
-		assertEquals("WWJ 5 News", ((TextView) activity.findViewById(R.id.about_currentProviderName)).getText().toString());
+		assertEquals("Channel 5 News", ((TextView) activity.findViewById(R.id.about_currentProviderName)).getText().toString());
 
 		LinearLayout content = (LinearLayout) activity.findViewById(R.id.aboutpagecontent);
 		content.getChildAt(1).performClick();
@@ -230,7 +230,7 @@ public class NewsTest extends AppTestBase {
 	// J12
 	@Test
 	public void exit() {
-		launchWithStation("wwj");
+		launchWithStation("ch5");
 		pick("Exit");
 		assertTrue(activity.isFinishing());
 	}
@@ -238,7 +238,7 @@ public class NewsTest extends AppTestBase {
 	// J14: a failed request shows the dialog; Retry repeats it; Cancel at the splash quits
 	@Test
 	public void networkErrorAndRetry() throws Exception {
-		launchWithStation("wwj");
+		launchWithStation("ch5");
 		StubServer.stop();
 		tapRow(R.id.story_list, 1);
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()

@@ -67,7 +67,7 @@ public class ProviderTest extends AppTestBase {
 
 		tapRow(R.id.station_list, 0);
 		waitForScreen(R.layout.menupage);
-		assertEquals(StubServer.BASE + "/station/wdnc/bootstrap",
+		assertEquals(StubServer.BASE + "/station/ch11/bootstrap",
 				activity.getPreferences(Activity.MODE_PRIVATE).getString("news_provider_bootstrap_url", ""));
 		waitFor(() -> rows(R.id.story_list) == 10);
 		pick("About");
@@ -92,7 +92,7 @@ public class ProviderTest extends AppTestBase {
 	}
 
 	private void launchAwayFromSavedStation() {
-		activityPreferences().edit().putString("news_provider_bootstrap_url", StubServer.BASE + "/station/wwj/bootstrap")
+		activityPreferences().edit().putString("news_provider_bootstrap_url", StubServer.BASE + "/station/ch5/bootstrap")
 				.putString("saved_latitude", "35.78").putString("saved_longitude", "-78.64").commit();
 		setLocation(33.75, -84.39);
 		launch();
@@ -110,7 +110,7 @@ public class ProviderTest extends AppTestBase {
 		assertTrue(shadowOf(dialog).getMessage().toString().startsWith("Your location has changed"));
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		waitForScreen(R.layout.menupage);
-		assertEquals(1, StubServer.requests("GET /station/wwj/bootstrap").size());
+		assertEquals(1, StubServer.requests("GET /station/ch5/bootstrap").size());
 	}
 
 	// J2: Yes lists the stations near the new position
@@ -125,7 +125,7 @@ public class ProviderTest extends AppTestBase {
 	// J2: More > Select News Provider, and Select Provider on the network error dialog
 	@Test
 	public void selectionFromTheMenuAndTheErrorDialog() throws Exception {
-		launchWithStation("wwj");
+		launchWithStation("ch5");
 		pick("Select News Provider");
 		assertEquals(R.layout.selectprovidercitypage, ScreenManager.mCurrentScreen);
 		assertNotNull(activity.findViewById(R.id.search_edittext));

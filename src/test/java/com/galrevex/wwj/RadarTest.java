@@ -73,7 +73,7 @@ public class RadarTest extends AppTestBase {
 	// J24: map, time, legend, the radar image over the map; Satellite; Play steps through 10 frames
 	@Test
 	public void radar() throws Exception {
-		launchWithStation("wwj");
+		launchWithStation("ch5");
 		pick("Radar");
 		waitForScreen(R.layout.radar);
 		assertEquals(inventoryTime("radar", -1), time());
@@ -108,7 +108,7 @@ public class RadarTest extends AppTestBase {
 	// J25: futurecast starts at the first time; each of its seven types fetches its own layer
 	@Test
 	public void futurecast() throws Exception {
-		launchWithStation("wwj");
+		launchWithStation("ch5");
 		pick("Futurecast");
 		waitForScreen(R.layout.radar);
 		assertEquals(inventoryTime("clouds", 0), time());

@@ -34,7 +34,7 @@ import stubs.StubServer;
 public class SharingTest extends AppTestBase {
 
 	private void openStory() {
-		launchWithStation("wwj");
+		launchWithStation("ch5");
 		open("City council approves new park", R.layout.story);
 	}
 
@@ -77,8 +77,8 @@ public class SharingTest extends AppTestBase {
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals("WWJ News: City council approves new park", send.getStringExtra(Intent.EXTRA_SUBJECT));
-		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("Read more: http://wwj.example/story/1"));
+		assertEquals("Local News: City council approves new park", send.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("Read more: http://ch5.example/story/1"));
 	}
 
 	// J17: after the sign-in, stream.publish gets an attachment built from the story
@@ -89,7 +89,7 @@ public class SharingTest extends AppTestBase {
 		assertEquals("stream.publish", Facebook.lastAction);
 		String attachment = Facebook.lastParameters.getString("attachment");
 		assertTrue(attachment, attachment.contains("\"name\":\"City council approves new park\""));
-		assertTrue(attachment, attachment.contains("\"href\":\"http://wwj.example/story/1\""));
+		assertTrue(attachment, attachment.contains("\"href\":\"http://ch5.example/story/1\""));
 		assertTrue(attachment, attachment.contains("\"src\":\"" + StubServer.BASE + "/img/557799/40x40.png\""));
 	}
 
@@ -110,7 +110,7 @@ public class SharingTest extends AppTestBase {
 
 		fields.get(1).setText("secret");
 		button(twitter, "Tweet!").performClick();
-		assertEquals("#WWJNews City council approves new park http://wwj.example/story/1", StubServer.tweets().get(0));
+		assertEquals("#LocalNews City council approves new park http://ch5.example/story/1", StubServer.tweets().get(0));
 		assertEquals("Tweet Successful!", latestDialogTitle());
 	}
 
@@ -139,7 +139,7 @@ public class SharingTest extends AppTestBase {
 		fields.get(0).setText("Ann");
 		button(sms, "Send!").performClick();
 		idle(200);
-		assertEquals("919-555-0000: From Ann: WWJNews: City council approves new park http://wwj.example/story/1", StubServer.messages().get(0));
+		assertEquals("919-555-0000: From Ann: LocalNews: City council approves new park http://ch5.example/story/1", StubServer.messages().get(0));
 		assertEquals("Message sent!", latestDialogTitle());
 	}
 
@@ -159,7 +159,7 @@ public class SharingTest extends AppTestBase {
 	// J20: each button starts its intent; a picked image and a taken photo are e-mailed
 	@Test
 	public void reportAStory() {
-		launchWithStation("wwj");
+		launchWithStation("ch5");
 		pick("Report a Story");
 		assertEquals(R.layout.myreportpage, ScreenManager.mCurrentScreen);
 		assertEquals(1, StubServer.requests("GET /stats/report").size());
@@ -171,7 +171,7 @@ public class SharingTest extends AppTestBase {
 		assertEquals("video/*", shadowOf(activity).getNextStartedActivity().getType());
 		button(activity, "Send Email").performClick();
 		started = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals("newsroom@wwj.example", started.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		assertEquals("newsroom@ch5.example", started.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		assertNull(findButton("Call Newsroom"));
 
 		button(activity, "Select a saved Image").performClick();
@@ -181,7 +181,7 @@ public class SharingTest extends AppTestBase {
 		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
 		Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(picked, send.getParcelableExtra(Intent.EXTRA_STREAM));
-		assertEquals("News tip for WWJ", send.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("News tip", send.getStringExtra(Intent.EXTRA_SUBJECT));
 
 		button(activity, "Take Photo").performClick();
 		Intent camera = shadowOf(activity).getNextStartedActivity();
@@ -196,7 +196,7 @@ public class SharingTest extends AppTestBase {
 	@Test
 	public void callTheNewsroom() {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
-		launchWithStation("wwj");
+		launchWithStation("ch5");
 		pick("Report a Story");
 		button(activity, "Call Newsroom").performClick();
 		Intent dial = shadowOf(activity).getNextStartedActivity();

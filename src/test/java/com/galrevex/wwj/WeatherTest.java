@@ -86,7 +86,7 @@ public class WeatherTest extends AppTestBase {
 	// J21: Raleigh by default, read from the stub's feeds and stored; refresh reads them again
 	@Test
 	public void firstForecastShowsRaleigh() {
-		launchWithStation("wwj");
+		launchWithStation("ch5");
 		openForecast();
 		assertEquals("72\u00b0", pageText(R.id.currenttemp));
 		assertEquals("Partly Cloudy", pageText(R.id.condition));
@@ -107,7 +107,7 @@ public class WeatherTest extends AppTestBase {
 	@Test
 	public void swipeBetweenCitiesAndRotate() {
 		storeCities("Raleigh, NC|27606|35.773|-78.635", "Charlotte, NC|28202|35.227|-80.843");
-		launchWithStation("wwj");
+		launchWithStation("ch5");
 		openForecast();
 		assertEquals("1 of 2", progress());
 		swipeLeft();
@@ -128,7 +128,7 @@ public class WeatherTest extends AppTestBase {
 	@Test
 	public void cityListDragAndDelete() {
 		storeCities("Raleigh, NC|27606|35.773|-78.635", "Charlotte, NC|28202|35.227|-80.843", "Durham, NC|27701|35.994|-78.899");
-		launchWithStation("wwj");
+		launchWithStation("ch5");
 		openForecast();
 		touch(page().findViewById(R.id.info));
 		waitForScreen(R.layout.info);
@@ -168,7 +168,7 @@ public class WeatherTest extends AppTestBase {
 	// J23: a stored zip gives a toast; a new city is looked up, stored, listed and gets a page
 	@Test
 	public void addCity() {
-		launchWithStation("wwj");
+		launchWithStation("ch5");
 		openForecast();
 		touch(page().findViewById(R.id.info));
 		waitForScreen(R.layout.info);
