@@ -178,6 +178,7 @@ public class NewsTest extends AppTestBase {
 			}
 		}
 		assertEquals("Home,Weather,Report a Story,Station Website,Traffic,", top.toString());
+		assertNotNull(find(menu, "Home").getIcon());
 		StringBuilder rest = new StringBuilder();
 		for (int i = 0; i < more.size(); i++) {
 			rest.append(more.getItem(i).getTitle()).append(',');
