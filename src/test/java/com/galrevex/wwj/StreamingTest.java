@@ -1,7 +1,6 @@
 package com.galrevex.wwj;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import android.app.ProgressDialog;
 

@@ -20,11 +20,9 @@ public class Facebook {
 	public static String lastAction;
 	public static Bundle lastParameters;
 
-	private final String appId;
 	private boolean sessionValid = false;
 
 	public Facebook(String appId) {
-		this.appId = appId;
 	}
 
 	public boolean isSessionValid() {
@@ -33,9 +31,7 @@ public class Facebook {
 
 	public void authorize(Activity activity, String[] permissions, int activityCode, DialogListener listener) {
 		sessionValid = true;
-		Bundle values = new Bundle();
-		values.putString("app_id", appId);
-		listener.onComplete(values);
+		listener.onComplete(new Bundle());
 	}
 
 	public void dialog(Context context, String action, Bundle parameters, DialogListener listener) {
