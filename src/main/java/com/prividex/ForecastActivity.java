@@ -332,11 +332,10 @@ public class ForecastActivity
 			timedate.setText(feed.getItem(0).getDateAbbr() + " " + feed.getItem(0).getCurTime());
 
 			// Convert the feed's GMT time to local time
-			String TIME_FORMAT_GMT = "hh:mm z";
+			String TIME_FORMAT_GMT = "HH:mm z";
 			String TIME_FORMAT_LOCAL = "hh:mm a";
-			// The pattern has no AM/PM marker, so an hour like 06 parses as morning. With the
-			// device four hours behind GMT, "06:15 GMT" is formatted as "02:15 AM" and then
-			// trimmed to "2:15 AM".
+			// The feed's hour is on a 24-hour clock. With the device four hours behind GMT,
+			// "18:15 GMT" is formatted as "02:15 PM" and then trimmed to "2:15 PM".
 			SimpleDateFormat sdfgmt = new SimpleDateFormat(TIME_FORMAT_GMT);
 			SimpleDateFormat sdflocal = new SimpleDateFormat(TIME_FORMAT_LOCAL);
 			sdfgmt.setTimeZone(TimeZone.getTimeZone("GMT"));

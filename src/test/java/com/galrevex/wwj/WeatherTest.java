@@ -15,6 +15,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Scanner;
+import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -85,7 +93,7 @@ public class WeatherTest extends AppTestBase {
 
 	// J21: Raleigh by default, read from the stub's feeds and stored; refresh reads them again
 	@Test
-	public void firstForecastShowsRaleigh() {
+	public void firstForecastShowsRaleigh() throws Exception {
 		launchWithStation("ch5");
 		openForecast();
 		assertEquals("72\u00b0", pageText(R.id.currenttemp));
@@ -101,6 +109,18 @@ public class WeatherTest extends AppTestBase {
 		touch(page().findViewById(R.id.refresh));
 		assertEquals(2, StubServer.requests("GET /weather/conditions").size());
 		assertEquals(2, StubServer.requests("GET /weather/forecast").size());
+		assertEquals(feedTime(), pageText(R.id.timedate));
+	}
+
+	// The conditions feed's day and 24-hour GMT time, as the page shows them in the device's zone
+	private String feedTime() throws Exception {
+		InputStream in = new URL(StubServer.BASE + "/weather/conditions?units=f&lat=35.773&lon=-78.635").openStream();
+		String xml = new Scanner(in).useDelimiter("\\A").next();
+		Matcher m = Pattern.compile("<dateabbr>([^<]*)</dateabbr><time>([^<]*)</time>").matcher(xml);
+		assertTrue(xml, m.find());
+		SimpleDateFormat gmt = new SimpleDateFormat("HH:mm z");
+		gmt.setTimeZone(TimeZone.getTimeZone("GMT"));
+		return m.group(1) + " " + new SimpleDateFormat("h:mm a").format(gmt.parse(m.group(2)));
 	}
 
 	// J21: a page per stored city, a swipe to the next, and rotation keeps them
