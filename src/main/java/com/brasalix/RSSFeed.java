@@ -123,12 +123,18 @@ public class RSSFeed
             }
             catch (Exception e) 
             {
-            	
+            	e.printStackTrace();
+            	return null;
+            }
+            finally
+            {
+                urlCon.disconnect();
             }
             feed=theHandler.getFeed();
         } 
         catch (Exception ee) 
         {
+            ee.printStackTrace();
         }
         return feed;
     }
@@ -169,12 +175,18 @@ public class RSSFeed
             }
             catch (Exception e) 
             {
-            	
+            	e.printStackTrace();
+            	return null;
+            }
+            finally
+            {
+                urlCon.disconnect();
             }
             feed=theHandler.getFeed();
         } 
         catch (Exception ee) 
         {
+            ee.printStackTrace();
         }
         return feed;
     }

@@ -147,6 +147,6 @@ public class RSSItem
     @Override
     public String toString() 
     { 
-        return _title.length()>42?_title.substring(0, 42)+"...":_title; 
+        return _title == null ? "" : _title.length()>42?_title.substring(0, 42)+"...":_title; 
     }
 }

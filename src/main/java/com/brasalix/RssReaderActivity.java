@@ -49,18 +49,32 @@ public class RssReaderActivity extends Activity
         super.onCreate(icicle);
         setContentView(R.layout.forecast);
         
-        feed = feed.getDailyFeed(RSSFEEDOFCHOICE);
-        UpdateCurrentConditions();
+        // the feed is read off the UI thread and shown on it
+        new Thread()
+        {
+            public void run()
+            {
+                feed = feed.getDailyFeed(RSSFEEDOFCHOICE);
+                runOnUiThread(new Runnable()
+                {
+                    public void run()
+                    {
+                        UpdateCurrentConditions();
+                    }
+                });
+            }
+        }.start();
     }
 
 	private void UpdateCurrentConditions() 
 	{
         currenttemp = (TextView) this.findViewById(R.id.currenttemp);
         condition = (TextView) this.findViewById(R.id.condition);
+        feedtitle = condition;
         forecastTable = (TableLayout) this.findViewById(R.id.tablemain);
         city = (TextView) this.findViewById(R.id.citystate);
         timedate = (TextView) this.findViewById(R.id.timedate);
-        if (feed==null)
+        if (feed==null || feed.getItemCount() == 0)
             feedtitle.setText("No RSS Feed Available");
         else
         {	 
@@ -80,6 +94,7 @@ public class RssReaderActivity extends Activity
 	{
         currenttemp = (TextView) this.findViewById(R.id.currenttemp);
         condition = (TextView) this.findViewById(R.id.condition);
+        feedtitle = condition;
         if (feed==null)
             feedtitle.setText("No RSS Feed Available");
         else

@@ -108,7 +108,7 @@ public class ForecastActivity
 
 	/**
 	 * Shared scratch slot for the most recently fetched feed. Every load path overwrites it,
-	 * including the background thread in init.
+	 * except the background thread in init, which keeps its feeds to itself.
 	 */
 	public static RSSFeed feed;
 	public static CustomBaseAdapter adapter;
@@ -242,14 +242,18 @@ public class ForecastActivity
 				{
 					for(int k = 2; k < CURRENTCOND_URL_LIST.size()-1; k++)
 					{
-					// Current Conditions
-						feed = new RSSFeed();
-						feed = feed.getCurrentConditionsFeed(CURRENTCOND_URL_LIST.get(k));
-						CurrentConditions(ForecastPage.view_list.get(k),feed);
-					
-						feed = new RSSFeed();
-						feed = feed.getDailyFeed(DAILY_URL_LIST.get(k));
-						DailyDisplay(ForecastPage.view_list.get(k),feed);
+					// Current Conditions, fetched here and shown on the UI thread
+						final View page = ForecastPage.view_list.get(k);
+						final RSSFeed conditions = new RSSFeed().getCurrentConditionsFeed(CURRENTCOND_URL_LIST.get(k));
+						final RSSFeed daily = new RSSFeed().getDailyFeed(DAILY_URL_LIST.get(k));
+						mActivity.runOnUiThread(new Runnable()
+						{
+							public void run()
+							{
+								CurrentConditions(page,conditions);
+								DailyDisplay(page,daily);
+							}
+						});
 					}
 				}
 			};

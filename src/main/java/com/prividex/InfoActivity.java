@@ -161,8 +161,8 @@ public class InfoActivity extends ListView {
 	    ListAdapter madapter = adapter;
 	    
 		public void onRemove(int which) {
-			if (madapter instanceof CustomBaseAdapter) {
-				((CustomBaseAdapter) madapter).onRemove(which);
+			if (adapter instanceof CustomBaseAdapter) {
+				((CustomBaseAdapter) adapter).onRemove(which);
 				itemlist.invalidateViews();
 			}
 		}

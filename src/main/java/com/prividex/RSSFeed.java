@@ -119,12 +119,16 @@ public class RSSFeed {
 	    	   xmlreader.parse(is);
 	       }
 	       catch (Exception ee) {
-
+	    	   ee.printStackTrace();
+	    	   return null;
+	       }
+	       finally {
+	    	   urlCon.disconnect();
 	       }
 	       feed =  theHandler.getFeed();
 		}
 		catch (Exception e) {
-
+			e.printStackTrace();
 		}
 		return feed;
 
@@ -167,12 +171,16 @@ public class RSSFeed {
 	    	   xmlreader.parse(is);
 	       }
 	       catch (Exception ee) {
-
+	    	   ee.printStackTrace();
+	    	   return null;
+	       }
+	       finally {
+	    	   urlCon.disconnect();
 	       }
 	       feed =  theHandler.getFeed();
 		}
 		catch (Exception e) {
-
+			e.printStackTrace();
 		}
 		return feed;
 	}
@@ -214,13 +222,16 @@ public class RSSFeed {
 	    	   xmlreader.parse(is);
 	       }
 	       catch (Exception ee) {
-               ee.printStackTrace();
+	    	   ee.printStackTrace();
+	    	   return null;
+	       }
+	       finally {
+	    	   urlCon.disconnect();
 	       }
 	       feed =  theHandler.getFeed();
 		}
 		catch (Exception e) {
-
-
+			e.printStackTrace();
 		}
 		return feed;
 

@@ -141,7 +141,7 @@ public class RSSItem {
 	}
 	
 	public String toString() {
-		String str=_title;
+		String str=_title == null ? "" : _title;
 		if (str.length() > 42)
 			str=str.substring(0, 42) + "...";
 	    return str;

@@ -161,7 +161,8 @@ public class ActionListener{
 	public static View.OnClickListener SelectFromGalleryClickListener = new View.OnClickListener() {
 		public void onClick (View v) {
 			Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-            intent.setType("video/*, image/*");
+            intent.setType("*/*");
+            intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[] {"video/*", "image/*"});
             // All three gallery pickers share one request code, so the result handler cannot tell
             // them apart by code.
             mActivity.startActivityForResult(intent, Globals.ACTIVITY_RESULT_SELECTFROMGALLERY);

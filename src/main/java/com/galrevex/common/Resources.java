@@ -6,12 +6,17 @@ package com.galrevex.common;
 
 import android.graphics.drawable.Drawable;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class Resources {
 	public static Drawable getDrawable(Class<?> c, String local_file){
 		String path = "com/galrevex/common/resources/"+local_file;
-		InputStream is = c.getClassLoader().getResourceAsStream(path);
-		return Drawable.createFromStream(is, path);
+		try (InputStream is = c.getClassLoader().getResourceAsStream(path)) {
+			return Drawable.createFromStream(is, path);
+		}
+		catch (IOException e) {
+			return null;
+		}
 	}
 }

@@ -517,7 +517,7 @@ public class ScreenManager {
 		// Add a javascript interface for the story's media items
 		StoryPage.StoryMediaJavaScriptInterface smjsi = new StoryPage.StoryMediaJavaScriptInterface(mActivity);
 		wv.setWebChromeClient(new MyWebChromeClient());
-		wv.addJavascriptInterface(smjsi, "storypage");
+		if (getSdkInt() >= 17) wv.addJavascriptInterface(smjsi, "storypage");
 		wv.loadData(body, "text/html", "utf-8");
 		
 		wv.getSettings().setTextSize(StoryPage.webviewTextSize);
@@ -790,6 +790,7 @@ public class ScreenManager {
 			Log.d("Bitmap", "Bad");
 		}
 		input.close();
+		httpclient.getConnectionManager().shutdown();
 
 		Log.d("Bitmap", "Good");
 		return bitmap;
@@ -845,15 +846,17 @@ public class ScreenManager {
 		feed = new RSSFeed();
 		String feedLink = bootLink.replace("&type=tile", "&type=inventory");
 		feed = feed.getMapTimesFeed(feedLink);
-		times = new ArrayList<String>();
+		ArrayList<String> newTimes = new ArrayList<String>();
 		if (feed != null) {
 			for (int i = 0; i < feed.getItemCount(); i++) {
-				times.add(feed.getItem(i).getTime());
+				newTimes.add(feed.getItem(i).getTime());
 			}
 		}
+		times = newTimes;
 	}
 
 	String getCurrentTime() {
+		if (times.isEmpty()) return "";
 		return radarView ? GMT2Local(times.get(times.size() - 1)) : GMT2Local(times.get(0));
 	}
 
@@ -870,12 +873,12 @@ public class ScreenManager {
 			sdflocal.setTimeZone(TimeZone.getDefault());
 			dateString = sdflocal.format(date);
 			if (dateString.startsWith("0")) {
-				dateString.replace("" + dateString.charAt(0), "");
+				dateString = dateString.substring(1);
 			}
-			dateString.replace(" 0", " ");
-			dateString.replace("/0", "/");
+			dateString = dateString.replace(" 0", " ");
+			dateString = dateString.replace("/0", "/");
 
-			dateString.trim();
+			dateString = dateString.trim();
 
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -911,11 +914,11 @@ public class ScreenManager {
 
 		if (radarView) {
 			bootLink = RadarPage.radarUrl;
-			layoutAdBanner(RadarPage.ad_url);
+			makeAdCall(RadarPage.ad_url);
 		} else {
 
 			bootLink = FutureCastPage.clouds_and_radar_Url;
-			layoutAdBanner(FutureCastPage.ad_url);
+			makeAdCall(FutureCastPage.ad_url);
 		}
 
 		setupTimes();
@@ -1547,7 +1550,11 @@ public class ScreenManager {
 	boolean firstCallFA = true;
 
 	void prepRadarAnimationFrames() {
-		play.setSelected(true);
+		mActivity.runOnUiThread(new Runnable() {
+			public void run() {
+				play.setSelected(true);
+			}
+		});
 		frames.clear();
 		frames = null;
 		frames = new ArrayList<Bitmap>();
@@ -1559,7 +1566,9 @@ public class ScreenManager {
 
 		for (int k = i; k < i + 10; k++) {
 
-			if (radarView) {
+			if (times.size() < 10) {
+				localTimes.add("");
+			} else if (radarView) {
 				localTimes.add(GMT2Local(times.get(times.size() + k)));
 			} else {
 				localTimes.add(GMT2Local(times.get(k)));
@@ -1592,8 +1601,10 @@ public class ScreenManager {
 				frames.add(frame);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				frames.add(null);
 			} catch (IOException e) {
 				e.printStackTrace();
+				frames.add(null);
 			}
 
 		}
@@ -1608,7 +1619,7 @@ public class ScreenManager {
 		}
 
 		if (ForecastPage.ad_url != null && mActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-			layoutAdBanner(ForecastPage.ad_url);
+			makeAdCall(ForecastPage.ad_url);
 		}
 
 		if (!firstCallFA) {
@@ -1780,7 +1791,7 @@ public class ScreenManager {
 	
 
 		if (AudioPage.pageData.get("ad_url") != null) {
-			layoutAdBanner((String)AudioPage.pageData.get("ad_url"));
+			makeAdCall((String)AudioPage.pageData.get("ad_url"));
 		}
 		
 		if (AudioPage.pageData.get("stats_url") != null) {
@@ -2141,9 +2152,6 @@ public class ScreenManager {
 			{
 				showNetworkAlert();
 			}
-
-			mActivity.setContentView(viewID);
-			layoutRadarPage();
 			
 			break;
 		}
@@ -2240,7 +2248,7 @@ public class ScreenManager {
 				Hashtable<String, Object> menuItemData = (Hashtable<String, Object>)HomePage.items.elementAt(i);
 				String itemType = (String) menuItemData.get("itemtype");
 				String name = (String) menuItemData.get("title");
-				String iconFile = ((String) menuItemData.get("icon")).replaceAll("-", "_");
+				String iconFile = menuItemData.get("icon") == null ? null : ((String) menuItemData.get("icon")).replaceAll("-", "_");
 					
 				int guid = Integer.parseInt((String)menuItemData.get("guid"));
 				Drawable iconDrawable = null;
@@ -2670,9 +2678,10 @@ public class ScreenManager {
 				}
 				catch (Exception e) {
 					Log.d("FILE NOT READ", "FILE NOT READ");
+					audioStreamLink = null;
 				}
 	
-				if (audioType.contains("audio/aac")) {
+				if (audioType != null && audioType.contains("audio/aac")) {
 					aacLibraryNeeded = true;
 				}
 			

@@ -363,7 +363,7 @@ public class WWJ extends MapActivity
 				final StringBuffer hexString = new StringBuffer();
 				for (int md5 = 0; md5 < messageDigest.length; md5++)
 				{
-					hexString.append(Integer.toHexString(0xFF & messageDigest[md5]));
+					hexString.append(String.format("%02x", 0xFF & messageDigest[md5]));
 				}
 				Globals.CLIENTID = hexString.toString();
 			}
@@ -409,7 +409,7 @@ public class WWJ extends MapActivity
 				Globals.startupLongitude = SelectProviderPage.getCurrentLongitude();
 
 				// if retrieval of current location has failed, what do we do?
-				if ((lat == 1) && (lon == 1))
+				if ((lat == 0) && (lon == 0))
 				{
 					// use the old location as the startup location
 					Globals.startupLatitude = SelectProviderPage.getLastLatitude();
@@ -422,7 +422,7 @@ public class WWJ extends MapActivity
 				{
 					lat_old = Double.parseDouble(SelectProviderPage.getCurrentLatitude()); // for distance calculation purposes only
 							
-					lon_old = Double.parseDouble(SelectProviderPage.getLastLongitude()); // for distance calculation purposes only
+					lon_old = Double.parseDouble(SelectProviderPage.getCurrentLongitude()); // for distance calculation purposes only
 				}
 
 				// save latitude & longitude for use during next startup
@@ -438,8 +438,8 @@ public class WWJ extends MapActivity
 					double latDiff = Math.abs(lat - Math.abs(lat_old));
 					double lonDiff = Math.abs(lon - Math.abs(lon_old));
 
-					// if old & new coordinates differ by more than 1.25 degrees, or the current location is 0,0, show dialog 4, else load the previous bootstrap
-					if (((latDiff > 1.25) && (lonDiff > 1.25)) || Double.parseDouble(SelectProviderPage.getCurrentLatitude()) == 0 && Double.parseDouble(SelectProviderPage.getCurrentLongitude()) == 0)
+					// if old & new coordinates differ by more than 1.25 degrees in latitude or longitude, or the current location is 0,0, show dialog 4, else load the previous bootstrap
+					if (((latDiff > 1.25) || (lonDiff > 1.25)) || Double.parseDouble(SelectProviderPage.getCurrentLatitude()) == 0 && Double.parseDouble(SelectProviderPage.getCurrentLongitude()) == 0)
 					{
 						this.showDialog(4);
 
@@ -589,6 +589,13 @@ public class WWJ extends MapActivity
 	protected void onPause()
 	{
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		telephonyManager.listen(listener, PhoneStateListener.LISTEN_NONE);
+		super.onDestroy();
 	}
 
 	@Override

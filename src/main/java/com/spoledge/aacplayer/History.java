@@ -37,8 +37,7 @@ public class History {
     public void read() {
         list = new ArrayList<String>();
 
-        try {
-            DataInputStream dis = new DataInputStream( ctx.openFileInput( FILENAME));
+        try (DataInputStream dis = new DataInputStream( ctx.openFileInput( FILENAME))) {
 
             dis.readInt(); // version number is read but not used
 
@@ -52,8 +51,7 @@ public class History {
     }
 
     public void write() {
-        try {
-            DataOutputStream dos = new DataOutputStream( ctx.openFileOutput( FILENAME, Context.MODE_PRIVATE));
+        try (DataOutputStream dos = new DataOutputStream( ctx.openFileOutput( FILENAME, Context.MODE_PRIVATE))) {
 
             dos.writeInt( VERSION);
 

@@ -84,6 +84,19 @@ public class AudioTest extends AppTestBase {
 		assertTrue(activity.isFinishing());
 	}
 
+	// J15: a playlist item that names no media type opens its radio page
+	@Test
+	public void aPlaylistWithoutAType() {
+		launchWithStation("ch5");
+		pick("Sports");
+		waitFor(() -> StubServer.requests("GET /station/ch5/menu/sports").size() == 1);
+		idle(300);
+		tapRow(R.id.story_list, 1);
+		waitForScreen(R.layout.radiostream);
+		assertEquals(1, StubServer.requests("GET /media/aac.pls").size());
+		assertEquals(R.drawable.play, shownImage());
+	}
+
 	// J15: the volume keys set the music volume and move the bar
 	@Test
 	public void volumeKeys() {

@@ -162,7 +162,7 @@ public class NewsTest extends AppTestBase {
 		assertEquals("http://ch5.example/", nextStarted().getDataString());
 	}
 
-	// J9: five entries, then More with the rest; a menu entry opens its menu
+	// J9: five entries, then More with the rest (Sports has no icon); a menu entry opens its menu
 	@Test
 	public void optionsMenuEntriesAndMore() {
 		launchWithStation("ch5");
@@ -186,7 +186,7 @@ public class NewsTest extends AppTestBase {
 		assertEquals("Sports,Forecast,Radar,Futurecast,Settings,Select News Provider,About,Exit,", rest.toString());
 		pick("Sports");
 		waitFor(() -> StubServer.requests("GET /station/ch5/menu/sports").size() == 1);
-		waitFor(() -> ((ListView) activity.findViewById(R.id.story_list)).getAdapter().getCount() == 1);
+		waitFor(() -> ((ListView) activity.findViewById(R.id.story_list)).getAdapter().getCount() == 2);
 	}
 
 	// J10: the orientation choice is saved and applied

@@ -75,13 +75,17 @@ public class ProviderTest extends AppTestBase {
 		assertEquals("Durham 11 Eyewitness News", ((TextView) activity.findViewById(R.id.about_currentProviderName)).getText().toString());
 	}
 
-	// J2: the compass without a fix shows the gps error, with one lists the stations near it
+	// J2: the compass without a fix shows the gps error and keeps the saved position, with one
+	// lists the stations near it
 	@Test
 	public void compass() {
+		activityPreferences().edit().putString("saved_latitude", "35.78").putString("saved_longitude", "-78.64").commit();
 		launch();
 		waitForScreen(R.layout.selectprovidercitypage);
 		activity.findViewById(R.id.compass_button).performClick();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.gps_error).getVisibility());
+		assertEquals("35.78", activityPreferences().getString("saved_latitude", ""));
+		assertEquals("-78.64", activityPreferences().getString("saved_longitude", ""));
 
 		setLocation(35.23, -80.84);
 		activity.findViewById(R.id.compass_button).performClick();
@@ -91,10 +95,10 @@ public class ProviderTest extends AppTestBase {
 		assertEquals(5, rows(R.id.station_list));
 	}
 
-	private void launchAwayFromSavedStation() {
+	private void launchAwayFromSavedStation(double lat, double lon) {
 		activityPreferences().edit().putString("news_provider_bootstrap_url", StubServer.BASE + "/station/ch5/bootstrap")
 				.putString("saved_latitude", "35.78").putString("saved_longitude", "-78.64").commit();
-		setLocation(33.75, -84.39);
+		setLocation(lat, lon);
 		launch();
 	}
 
@@ -105,7 +109,7 @@ public class ProviderTest extends AppTestBase {
 	// J2: a launch away from the saved position asks; No loads the saved station
 	@Test
 	public void locationChangedNoKeepsTheStation() {
-		launchAwayFromSavedStation();
+		launchAwayFromSavedStation(33.75, -84.39);
 		AlertDialog dialog = shownDialog();
 		assertTrue(shadowOf(dialog).getMessage().toString().startsWith("Your location has changed"));
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -113,10 +117,17 @@ public class ProviderTest extends AppTestBase {
 		assertEquals(1, StubServer.requests("GET /station/ch5/bootstrap").size());
 	}
 
+	// J2: a move along one axis alone asks too
+	@Test
+	public void aMoveNorthAsks() {
+		launchAwayFromSavedStation(38.90, -78.64);
+		assertTrue(shadowOf(shownDialog()).getMessage().toString().startsWith("Your location has changed"));
+	}
+
 	// J2: Yes lists the stations near the new position
 	@Test
 	public void locationChangedYesOpensTheSelection() {
-		launchAwayFromSavedStation();
+		launchAwayFromSavedStation(33.75, -84.39);
 		shownDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitForStations();
 		assertEquals("Atlanta 2 Live", rowText(R.id.station_list, 0, R.id.text_station));

@@ -60,7 +60,8 @@ public class RadarTest extends AppTestBase {
 		String gmt = times.get(index < 0 ? times.size() + index : index);
 		SimpleDateFormat parse = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 		parse.setTimeZone(TimeZone.getTimeZone("GMT"));
-		return new SimpleDateFormat("MM/dd/yyyy hh:mm a z").format(parse.parse(gmt));
+		String shown = new SimpleDateFormat("MM/dd/yyyy hh:mm a z").format(parse.parse(gmt));
+		return (shown.startsWith("0") ? shown.substring(1) : shown).replace(" 0", " ").replace("/0", "/");
 	}
 
 	private void chooseLayer(int buttonId) {
@@ -102,6 +103,16 @@ public class RadarTest extends AppTestBase {
 		}
 		assertEquals(10, shown.size());
 		assertTrue(shown.contains(inventoryTime("satellite", -1)));
+	}
+
+	// J24: without the frame times the radar page still opens, with no time shown
+	@Test
+	public void radarWithoutTimes() throws Exception {
+		launchWithStation("ch5");
+		StubServer.stop();
+		pick("Radar");
+		waitForScreen(R.layout.radar);
+		assertEquals("", time());
 	}
 
 	// J25: futurecast starts at the first time; each of its seven types fetches its own layer

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -24,6 +25,7 @@ import com.galrevex.common.network.TwitterPostActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -66,6 +68,7 @@ public class SharingTest extends AppTestBase {
 	}
 
 	private String latestDialogTitle() {
+		waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
 		return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString();
 	}
 
@@ -81,16 +84,18 @@ public class SharingTest extends AppTestBase {
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("Read more: http://ch5.example/story/1"));
 	}
 
-	// J17: after the sign-in, stream.publish gets an attachment built from the story
+	// J17: after the sign-in, stream.publish gets an attachment built from the story, quotes kept
 	@Test
-	public void shareOnFacebook() {
+	public void shareOnFacebook() throws Exception {
 		openStory();
 		pick("Facebook");
 		assertEquals("stream.publish", Facebook.lastAction);
-		String attachment = Facebook.lastParameters.getString("attachment");
-		assertTrue(attachment, attachment.contains("\"name\":\"City council approves new park\""));
-		assertTrue(attachment, attachment.contains("\"href\":\"http://ch5.example/story/1\""));
-		assertTrue(attachment, attachment.contains("\"src\":\"" + StubServer.BASE + "/img/557799/40x40.png\""));
+		JSONObject attachment = new JSONObject(Facebook.lastParameters.getString("attachment"));
+		assertEquals("City council approves new park", attachment.getString("name"));
+		assertEquals("http://ch5.example/story/1", attachment.getString("href"));
+		assertEquals("City council approves new park - The council voted 6-1 to build a \"pocket park\" on the old rail yard.",
+				attachment.getString("description"));
+		assertEquals(StubServer.BASE + "/img/557799/40x40.png", attachment.getJSONArray("media").getJSONObject(0).getString("src"));
 	}
 
 	// J18: a wrong login is refused; the right one tweets the story

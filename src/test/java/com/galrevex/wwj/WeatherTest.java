@@ -144,6 +144,19 @@ public class WeatherTest extends AppTestBase {
 		assertEquals("2 of 2", progress());
 	}
 
+	// J21: with four cities the third page is filled in the background
+	@Test
+	public void fourCities() {
+		storeCities("Raleigh, NC|27606|35.773|-78.635", "Charlotte, NC|28202|35.227|-80.843", "Durham, NC|27701|35.994|-78.899",
+				"Greensboro, NC|27401|36.073|-79.792");
+		launchWithStation("ch5");
+		openForecast();
+		swipeLeft();
+		swipeLeft();
+		assertEquals("3 of 4", progress());
+		waitFor(() -> "Light Rain".equals(pageText(R.id.condition)));
+	}
+
 	// J22: each city with its zip; drag reorders and saves; delete asks, and one city stays
 	@Test
 	public void cityListDragAndDelete() {

@@ -1,6 +1,7 @@
 package com.galrevex.common.network;
 
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.facebook.android.AsyncFacebookRunner;
 import com.facebook.android.Facebook;
@@ -8,6 +9,8 @@ import com.galrevex.common.Globals;
 import com.galrevex.common.windows.StoryPage;
 
 import java.util.Hashtable;
+
+import org.json.JSONObject;
 
 public class FacebookHandler
 {
@@ -40,6 +43,7 @@ public class FacebookHandler
 		catch( Throwable t )
 		{
 			t.printStackTrace();
+			Toast.makeText( Globals.mActivity, "Could not post to Facebook.", Toast.LENGTH_SHORT ).show();
 		}
 	}
 	
@@ -47,25 +51,22 @@ public class FacebookHandler
 	{
 		Hashtable<String, Object> pageData = StoryPage.pageData;
 	    Bundle bundle = new Bundle();
-	    String title = "" + (String)pageData.get( "title" );
-	    String description = "" + (String)pageData.get( "description" );
+	    String title = pageData.get( "title" ) != null ? (String)pageData.get( "title" ) : "";
+	    String description = pageData.get( "description" ) != null ? (String)pageData.get( "description" ) : "";
 	    String thumbnail = (String)pageData.get( "media:thumbnail" );
 	    String share_link = (String)pageData.get( "share_link" );
 	    String published = (String)pageData.get( "publish_dttime" );
 	    
-	    title = title.replaceAll( "\"", "\u00c0\u00f9" );
-	    description = description.replaceAll( "\"", "\u00c0\u00f9" );
-	    
-	    String attachmentJSON = "{\"name\":\"" + title + "\"," +
-	        "\"href\":\"" + share_link + "\"," +
-	        (published != null ? "\"caption\":\"Published: " + published + "\"," : "") +
-	        "\"description\":\"" + description + "\"," +
+	    String attachmentJSON = "{\"name\":" + JSONObject.quote( title ) + "," +
+	        "\"href\":" + JSONObject.quote( share_link ) + "," +
+	        (published != null ? "\"caption\":" + JSONObject.quote( "Published: " + published ) + "," : "") +
+	        "\"description\":" + JSONObject.quote( description ) + "," +
 	        "\"media\":" +
 	        "[" +
 	        "{" +
 	        "\"type\":\"image\"," +
-	        "\"src\":\"" + thumbnail + "\"," +
-	        "\"href\":\"" + share_link + "\"" +
+	        "\"src\":" + JSONObject.quote( thumbnail ) + "," +
+	        "\"href\":" + JSONObject.quote( share_link ) +
 	        "}" +
 	        "]" +
 	        "}";

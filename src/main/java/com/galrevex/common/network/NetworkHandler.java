@@ -37,7 +37,9 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Hashtable;
+import java.util.Locale;
 import java.util.Vector;
 
 import org.apache.http.Header;
@@ -88,9 +90,9 @@ public class NetworkHandler {
 	
 	public static final int GET_REFRESH   = 3000;
 	
-	private int mRequestID;
+	private volatile int mRequestID;
 	private int mLastRequestID;
-	private String mURL;
+	private volatile String mURL;
 	Thread mThread;
 	private String mLastRequestURL;
 	
@@ -157,8 +159,12 @@ public class NetworkHandler {
 					}
 					
 					if (mURL != null && mRequestID != -1) {
-						mLastRequestID = mRequestID;
-						mLastRequestURL = mURL;
+						synchronized (NetworkHandler.this) {
+							mLastRequestID = mRequestID;
+							mLastRequestURL = mURL;
+							mURL = null;
+							mRequestID = -1;
+						}
 						
 						try {
 							JSONObject retData = null;
@@ -183,9 +189,6 @@ public class NetworkHandler {
 									retData = getData();
 									break;
 							}
-							
-							mURL = null;
-							mRequestID = -1;
 							
 							if (retData != null) {
 								
@@ -414,7 +417,7 @@ public class NetworkHandler {
 									
 									case GET_LAT_LON: {
 										Log.d("GETLATLON","GETLATLON");
-										String SearchURL =ZIP_To_Lat_Lon + "?zipcode=" + ForecastPage.NEWZIP;
+										String SearchURL =ZIP_To_Lat_Lon + "?zipcode=" + URLEncoder.encode(ForecastPage.NEWZIP, "UTF-8");
 										String SearchResult = hitUrl(SearchURL);
 										Log.d("The SEARCH",SearchResult);
 										
@@ -751,6 +754,7 @@ public class NetworkHandler {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							presentError("Network error. The response could not be read. Please press \"Retry\" or try again later.");
 						}
 					}
 					
@@ -776,13 +780,13 @@ public class NetworkHandler {
 		mContext = context;
 	}
 	
-	public void makeRequest(int requestID, String URL) {
+	public synchronized void makeRequest(int requestID, String URL) {
 		Log.d("requestID: "+requestID,"URL "+URL);
 		mURL = URL;
 		mRequestID = requestID;
 	}
 	
-	public void makeRequest(int requestID, Hashtable<String, Object> item) {
+	public synchronized void makeRequest(int requestID, Hashtable<String, Object> item) {
 		mRequestID = requestID;
 		mURL = (String)item.get("link");
 	}
@@ -791,7 +795,7 @@ public class NetworkHandler {
 		return mLastRequestID;
 	}
 	
-	public void retryLast() {
+	public synchronized void retryLast() {
 		mURL = mLastRequestURL;
 		mRequestID = mLastRequestID;
 	}
@@ -808,7 +812,7 @@ public class NetworkHandler {
 				mHttpClient = new DefaultHttpClient();
 			}
 			
-			mHttpGet = new HttpGet(mURL);
+			mHttpGet = new HttpGet(mLastRequestURL);
 			populateHeader(mHttpGet);
 			
 			HttpResponse response2=mHttpClient.execute(mHttpGet);
@@ -838,7 +842,7 @@ public class NetworkHandler {
 					thisIsDumb.append((char) ch);
 					ch = response.read();
 				}
-				byteData = thisIsDumb.toString().getBytes();
+				byteData = thisIsDumb.toString().getBytes("ISO-8859-1");
 				
 				if(entity!=null) {
 					entity.consumeContent();
@@ -1127,7 +1131,7 @@ public static byte[] stb2(InputStream is) {
 		
 		HttpParams defaultParams = mHttpClient.getParams(); 
 		
-		DecimalFormat df = new DecimalFormat("###.##");
+		DecimalFormat df = new DecimalFormat("###.##", new DecimalFormatSymbols(Locale.US));
 		String OSName = "Android";
 		String OSLang = "en-us";
 		String DevMod = Build.MODEL;

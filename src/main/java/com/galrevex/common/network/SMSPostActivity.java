@@ -99,7 +99,15 @@ public class SMSPostActivity extends Activity
 				}
 				else if( intent.getAction().compareTo( "PERFORM_SMS" ) == 0 )
 				{					
-					SMSPostActivity.performSMS( senderField.getText().toString(), recipientField.getText().toString() );
+					final String sender = senderField.getText().toString();
+					final String recipient = recipientField.getText().toString();
+					new Thread()
+					{
+						public void run()
+						{
+							SMSPostActivity.performSMS( sender, recipient );
+						}
+					}.start();
 				}
 			}
 		};
@@ -290,6 +298,18 @@ public class SMSPostActivity extends Activity
 		return retObj;
 	}
 	
+	// Shows the sent or not sent dialog from the sending thread
+	private static void showResult( final int id )
+	{
+		mInstance.runOnUiThread( new Runnable()
+		{
+			public void run()
+			{
+				mInstance.showDialog( id );
+			}
+		});
+	}
+
 	public static void performSMS( final String sender, final String recipient )
 	{	
 		DefaultHttpClient httpClient = new DefaultHttpClient();
@@ -329,18 +349,18 @@ public class SMSPostActivity extends Activity
 			String dataString = new String(byteArray);
 if( dataString.toLowerCase().indexOf( "\"success\":1" ) > -1 )
 			{
-				SMSPostActivity.mInstance.showDialog( SMSPostActivity.DIALOG_SMS_SUCCESS );
+				showResult( SMSPostActivity.DIALOG_SMS_SUCCESS );
 			}
 			else
 			{
-				SMSPostActivity.mInstance.showDialog( SMSPostActivity.DIALOG_SMS_FAIL );
+				showResult( SMSPostActivity.DIALOG_SMS_FAIL );
 			}
 		
 			Log.d( "performTweet SMS RESPONSE", new String(byteArray) );	
 		}
 		catch( Exception e )
 		{
-			SMSPostActivity.mInstance.showDialog( SMSPostActivity.DIALOG_SMS_FAIL );
+			showResult( SMSPostActivity.DIALOG_SMS_FAIL );
 			Log.d( "Exception!", "httpClient.excecute failed " + e.getMessage() ) ;
 		}
 

@@ -95,6 +95,7 @@ public class TwitterHandler {
 			Log.d("Exception!", "httpClient.excecute failed " + e.getMessage());
 			
 		}
+		httpClient.getConnectionManager().shutdown();
 			
 		
 	}
@@ -122,7 +123,8 @@ public class TwitterHandler {
 		int startHeadline = TwitterFormat.indexOf( "[story headline]" );
 		int startLink = TwitterFormat.indexOf( "[share_link]" );
 		
-		String tweet = "#" + formatValues.elementAt(0) + " " + formatValues.elementAt(1) + " " + formatValues.elementAt(2);
+		String tweet = TwitterFormat.replace("[twitter prefix]", "#" + formatValues.elementAt(0))
+				.replace("[story headline]", "" + formatValues.elementAt(1)).replace("[share_link]", "" + formatValues.elementAt(2));
 		
 		return tweet;
 	}
@@ -179,6 +181,7 @@ public class TwitterHandler {
 				Log.d("Exception!", "httpClient.excecute failed " + e.getMessage());
 				
 			}
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 		return canLogin;

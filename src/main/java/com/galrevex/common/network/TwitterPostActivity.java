@@ -137,6 +137,8 @@ public class TwitterPostActivity extends Activity {
 					
 					userCached = "";
 					passwordCached = "";
+					userField.setText( "" );
+					passwordField.setText( "" );
 					
 				} else {
 					resultView.setText( "Invalid Login!" );

@@ -67,7 +67,7 @@ public class ImagePage {
 		if (pageData.containsKey("image_caption"))
 		{
 			body += "<p style=\"text-align:center;\">" + 
-					(String) pageData.get("image_caption") + 
+					attributeValue(pageData.get("image_caption")) + 
 					"</p>";
 		}
 		

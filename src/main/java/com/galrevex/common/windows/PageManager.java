@@ -33,7 +33,7 @@ public class PageManager {
 		// If we have something other than the first page...
 		if (stackSize > 1) {
 			// Remove the current page
-			pageStack.removeElement(pageStack.lastElement());
+			pageStack.removeElementAt(stackSize - 1);
 			retval = true;
 		}
 		return retval;

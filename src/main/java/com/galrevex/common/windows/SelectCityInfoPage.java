@@ -8,8 +8,10 @@ import android.location.LocationManager;
 import com.galrevex.common.Globals;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.Locale;
 
 public class SelectCityInfoPage {
 
@@ -41,6 +43,7 @@ public class SelectCityInfoPage {
 		} else {
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putString("news_provider_bootstrap_url", Globals.news_provider_bootstrap_url);
+			editor.commit();
 		}		
 	}
 	
@@ -69,7 +72,7 @@ public class SelectCityInfoPage {
 	
 	public static String getCurrentLongitude() {
 	    double longitude = 0;
-	    DecimalFormat df = new DecimalFormat("###.##");
+	    DecimalFormat df = new DecimalFormat("###.##", new DecimalFormatSymbols(Locale.US));
 	    
 	    try  {
 	    	LocationManager locationManager = (LocationManager) mActivity.getSystemService(mActivity.LOCATION_SERVICE);
@@ -77,6 +80,7 @@ public class SelectCityInfoPage {
 	        longitude = location.getLongitude();
 	        double latitude = location.getLatitude();
 	    } catch (Exception e) {
+	    	return df.format(longitude);
 	    }
 		String retval = df.format(longitude);
 		saveLongitude(retval);
@@ -85,7 +89,7 @@ public class SelectCityInfoPage {
 
 	public static String getCurrentLatitude() {
 	    double latitude = 0;
-	    DecimalFormat df = new DecimalFormat("###.##");
+	    DecimalFormat df = new DecimalFormat("###.##", new DecimalFormatSymbols(Locale.US));
 	    
 	    try  {
 	    	LocationManager locationManager = (LocationManager) mActivity.getSystemService(mActivity.LOCATION_SERVICE);
@@ -93,6 +97,7 @@ public class SelectCityInfoPage {
 	        double longitude = location.getLongitude();
 	        latitude = location.getLatitude();
 	    } catch (Exception e) {
+	    	return df.format(latitude);
 	    }
 		String retval = df.format(latitude);
 		saveLatitude(retval);

@@ -8,8 +8,10 @@ import android.location.LocationManager;
 import com.galrevex.common.Globals;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.Locale;
 
 public class SelectProviderPage {
 
@@ -38,6 +40,7 @@ public class SelectProviderPage {
 		} else {
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putString("news_provider_bootstrap_url", Globals.news_provider_bootstrap_url);
+			editor.commit();
 		}		
 	}
 	
@@ -63,7 +66,7 @@ public class SelectProviderPage {
 
 	public static String getCurrentLongitude() {
 	    double longitude = 0;
-	    DecimalFormat df = new DecimalFormat("###.##");
+	    DecimalFormat df = new DecimalFormat("###.##", new DecimalFormatSymbols(Locale.US));
 	    
 	    try  {
 	    	LocationManager locationManager = (LocationManager) mActivity.getSystemService(mActivity.LOCATION_SERVICE);
@@ -71,6 +74,7 @@ public class SelectProviderPage {
 	        longitude = location.getLongitude();
 	        double latitude = location.getLatitude();
 	    } catch (Exception e) {
+	    	return df.format(longitude);
 	    }
 		String retval = df.format(longitude);
 		saveLongitude(retval);
@@ -79,7 +83,7 @@ public class SelectProviderPage {
 
 	public static String getCurrentLatitude() {
 	    double latitude = 0;
-	    DecimalFormat df = new DecimalFormat("###.##");
+	    DecimalFormat df = new DecimalFormat("###.##", new DecimalFormatSymbols(Locale.US));
 	    
 	    try  {
 	    	LocationManager locationManager = (LocationManager) mActivity.getSystemService(mActivity.LOCATION_SERVICE);
@@ -87,6 +91,7 @@ public class SelectProviderPage {
 	        double longitude = location.getLongitude();
 	        latitude = location.getLatitude();
 	    } catch (Exception e) {
+	    	return df.format(latitude);
 	    }
 		String retval = df.format(latitude);
 		saveLatitude(retval);

@@ -41,13 +41,13 @@ public class SettingsPage {
 		} else {
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putInt("orientation", ORIENTATION_DEFAULT);
+			editor.commit();
 			currentOrientation = 0;
 		}
 		
 		updateOrientation();
 	}
 	
-	// Landscape is not handled and leaves the requested orientation unchanged
 	private static void updateOrientation() {
 		switch (currentOrientation) {
 			case ORIENTATION_FREE:
@@ -55,6 +55,9 @@ public class SettingsPage {
 				break;
 			case ORIENTATION_PORTRAIT:
 				mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+				break;
+			case ORIENTATION_LANDSCAPE:
+				mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 				break;
 		}		
 	}

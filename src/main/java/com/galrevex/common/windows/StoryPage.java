@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.util.Log;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 
 import com.galrevex.common.Globals;
@@ -46,7 +47,7 @@ public class StoryPage {
 			Log.d("Loading Font Prefs", "size " + size);
 		} else {
 			SharedPreferences.Editor editor = prefs.edit();
-			editor.putInt("webviewTextSize", NORMAL);
+			editor.putInt(FONT_SAVE_LOCATION, NORMAL);
 			webviewTextSize = WebSettings.TextSize.NORMAL;
 			editor.commit();
 		}
@@ -158,6 +159,7 @@ public class StoryPage {
 			invokingActivity = activity;
 		}
 
+		@JavascriptInterface
 		public void onClickAndroid() {
 			Handler tempHandler = new Handler();
 			tempHandler.post(new Runnable() {
