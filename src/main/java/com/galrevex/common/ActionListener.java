@@ -57,7 +57,7 @@ public class ActionListener{
 						// Hashtable.clone makes a shallow copy, so adding or removing keys in the
 						// selected table leaves the weather table unchanged.
 						NetworkHandler.selectedMenuItemHash = (Hashtable<String,Object>) (NetworkHandler.weatherMenuItemHash.clone());
-						NetworkHandler.getInstance().makeRequest(4, (String)NetworkHandler.selectedMenuItemHash.get("link"));
+						NetworkHandler.getInstance().makeRequest(NetworkHandler.GET_MENU, (String)NetworkHandler.selectedMenuItemHash.get("link"));
 					
 					}
 			} catch(Exception e) {}
@@ -74,7 +74,7 @@ public class ActionListener{
 			 MenuPage currentPage = (MenuPage) PageManager.getCurrentPage();
 			 Log.d("refreshing...",(String) currentPage.pageData.get("link"));
 			 NetworkHandler.selectedMenuItemHash = (Hashtable<String,Object>) (currentPage.pageData.clone());
-			 NetworkHandler.getInstance().makeRequest(4, (String) currentPage.pageData.get("link"));
+			 NetworkHandler.getInstance().makeRequest(NetworkHandler.GET_MENU, (String) currentPage.pageData.get("link"));
 		}
 	};
 	
@@ -91,19 +91,19 @@ public class ActionListener{
     		 
     		 if (itemtype.equals("video")) {
     			 VideoPage.pageData = (Hashtable<String,Object>) selectedHash.clone();
-    			 NetworkHandler.getInstance().makeRequest(6, "");
+    			 NetworkHandler.getInstance().makeRequest(NetworkHandler.GET_VIDEO, "");
     		 } else if (itemtype.equals("animation")) {
     			 AnimationPage.pageData = (Hashtable<String,Object>) selectedHash.clone();
-    			 NetworkHandler.getInstance().makeRequest(8, "");
+    			 NetworkHandler.getInstance().makeRequest(NetworkHandler.GET_ANIMATION, "");
     		 } else if (itemtype.equals("image")) {
     			 ImagePage.pageData = (Hashtable<String,Object>) selectedHash.clone();
-    			 NetworkHandler.getInstance().makeRequest(7, "");
+    			 NetworkHandler.getInstance().makeRequest(NetworkHandler.GET_IMAGE, "");
     		 } else if (itemtype.equals("story")) {
     			 // Set before the request is made, so StoryPage.currentStory already holds this
     			 // story's index when makeRequest runs.
     			 StoryPage.currentStory = currentPage.indexForStory(selectedHash);
     			 String URL = (String) selectedHash.get("link");
-    			 NetworkHandler.getInstance().makeRequest(3, URL);
+    			 NetworkHandler.getInstance().makeRequest(NetworkHandler.GET_STORY, URL);
     			 
     			 
     		 } else if (itemtype.equals("audio")) {
@@ -111,12 +111,12 @@ public class ActionListener{
     			 // holder of the old table sees it empty.
     			 AudioPage.pageData.clear();
     			 AudioPage.pageData = (Hashtable<String,Object>) selectedHash.clone();
-    			 NetworkHandler.getInstance().makeRequest(18, "");
+    			 NetworkHandler.getInstance().makeRequest(NetworkHandler.GET_AUDIOIMAGE, "");
     			 // Sent as soon as makeRequest returns, whether or not that request has finished.
     			 mActivity.sendBroadcast(new Intent(Globals.START_AUDIO));
     		 } else if (itemtype.equals("menu")) {
 				 String URL = (String) selectedHash.get("link");
-				 NetworkHandler.getInstance().makeRequest(4, URL);
+				 NetworkHandler.getInstance().makeRequest(NetworkHandler.GET_MENU, URL);
     		 } else if (itemtype.equals("web")) {
     			 try{
 		    		 Intent i = new Intent();

@@ -264,7 +264,7 @@ public class ScreenManager {
 				keyboard.hideSoftInputFromWindow(mActivity.findViewById(R.id.search_edittext).getWindowToken(),0);
 				
 				// query market with zipcode selected
-				NetworkHandler.getInstance().makeRequest(13, NetworkHandler.Market_URL + "?zipcode=" + zipcode.getText());
+				NetworkHandler.getInstance().makeRequest(NetworkHandler.GET_STATIONS, NetworkHandler.Market_URL + "?zipcode=" + zipcode.getText());
 			}
 			
 		});
@@ -285,7 +285,7 @@ public class ScreenManager {
 				}
 				else {
 					// query market with the current coordinates
-					NetworkHandler.getInstance().makeRequest(13, NetworkHandler.Market_URL + "?lat=" + SelectProviderPage.getCurrentLatitude() + "&lng=" + SelectProviderPage.getCurrentLongitude());
+					NetworkHandler.getInstance().makeRequest(NetworkHandler.GET_STATIONS, NetworkHandler.Market_URL + "?lat=" + SelectProviderPage.getCurrentLatitude() + "&lng=" + SelectProviderPage.getCurrentLongitude());
 					error.setVisibility(View.GONE);
 				}
 			}
@@ -339,7 +339,7 @@ public class ScreenManager {
 				// clear Page manager stack
 				PageManager.clearPageStack();
 				SelectProviderPage.setBootstrapUrl((String)selectedHash.get("link"));
-				NetworkHandler.getInstance().makeRequest(0, (String)selectedHash.get("link"));
+				NetworkHandler.getInstance().makeRequest(NetworkHandler.GET_INITIAL, (String)selectedHash.get("link"));
 			}
 		});
 		
@@ -1360,7 +1360,7 @@ public class ScreenManager {
 				case MotionEvent.ACTION_UP:
 					if (!animated) {
 						framePos = 0;
-						final Dialog animDialog = createDialog(3);
+						final Dialog animDialog = createDialog(Globals.PROGRESSBAR_DIALOG);
 						showDialog(animDialog);
 						Thread thread = new Thread(new Runnable() {
 
@@ -1403,7 +1403,7 @@ public class ScreenManager {
 	}
 	class renderOverlay extends Overlay {
 		Paint paint = new Paint();
-		final Dialog moveDialog = createDialog(3);
+		final Dialog moveDialog = createDialog(Globals.PROGRESSBAR_DIALOG);
 		int refreshCount;
 
 		public renderOverlay() {
@@ -1729,7 +1729,7 @@ public class ScreenManager {
 					ForecastPage.citystate.add(tvCityState.getText().toString());
 
 					// Send a request with the selected location
-					NetworkHandler.getInstance().makeRequest(20, "");
+					NetworkHandler.getInstance().makeRequest(NetworkHandler.GET_LAT_LON, "");
 
 				}
 			}
@@ -2011,8 +2011,8 @@ public class ScreenManager {
 						
 							EmailHandler.email_Label_To_Subject_Text(itemLabel, to, subject, body);
 						} else {
-							mActivity.removeDialog(2);
-							mActivity.showDialog(2);
+							mActivity.removeDialog(Globals.ABOUT_DIALOG);
+							mActivity.showDialog(Globals.ABOUT_DIALOG);
 						}
 					}
 					
@@ -2194,11 +2194,11 @@ public class ScreenManager {
 					if (mCurrentScreen == R.layout.selectcitypage)
 					{
 						Log.d("CurrentScreen", "CurrentScreen");
-						NetworkHandler.getInstance().makeRequest(21, ""); 
+						NetworkHandler.getInstance().makeRequest(NetworkHandler.GET_FORECAST_CITIES, ""); 
 					}
 					else
 					{
-						NetworkHandler.getInstance().makeRequest(12, ""); 
+						NetworkHandler.getInstance().makeRequest(NetworkHandler.GET_CITIES, ""); 
 					
 				
 					}
@@ -2287,7 +2287,7 @@ public class ScreenManager {
 			int requestType = -1;
 			if (itemType.equals("menu")) {
 				NetworkHandler.selectedMenuItemHash = (Hashtable<String, Object>)selectedHash.clone();
-				requestType = 4;
+				requestType = NetworkHandler.GET_MENU;
 			} 
 			else if (itemType.equals("ureport")) {
 				if (selectedHash.containsKey("phone") && selectedHash.get("phone") != null) {
@@ -2367,7 +2367,7 @@ public class ScreenManager {
 			if (StoryPage.currentStory > 0) {
 				StoryPage.currentStory--;
 				String URL = (String)currentPage.storyitems.elementAt(StoryPage.currentStory).get("link");
-				NetworkHandler.getInstance().makeRequest(3, URL);
+				NetworkHandler.getInstance().makeRequest(NetworkHandler.GET_STORY, URL);
 			}
 			return true;
 		case STORY_ITEM_NEXT:
@@ -2375,20 +2375,20 @@ public class ScreenManager {
 			if (StoryPage.currentStory < currentPage.getCountForType("story") - 1) {
 				StoryPage.currentStory++;
 				String URL = (String)currentPage.storyitems.elementAt(StoryPage.currentStory).get("link");
-				NetworkHandler.getInstance().makeRequest(3, URL);
+				NetworkHandler.getInstance().makeRequest(NetworkHandler.GET_STORY, URL);
 			}
 			return true;
 		case STORY_ITEM_REFRESH:
 			currentPage = (MenuPage)PageManager.getCurrentPage();
 			String URL = (String)currentPage.storyitems.elementAt(StoryPage.currentStory).get("link");
-			NetworkHandler.getInstance().makeRequest(3, URL);
+			NetworkHandler.getInstance().makeRequest(NetworkHandler.GET_STORY, URL);
 			return true;
 		case STORY_ITEM_FONT:
-			mActivity.showDialog(1);
+			mActivity.showDialog(Globals.FONT_SELECTOR);
 			return true;
 		case MENU_ITEM_ABOUT:
 			URL = (String) mActivity.getString(R.string.about_url);
-			NetworkHandler.getInstance().makeRequest(9, URL);
+			NetworkHandler.getInstance().makeRequest(NetworkHandler.GET_ABOUT, URL);
 			return true;
 		case MENU_ITEM_SETTINGS:
 			changeScreen(R.layout.settingspage);
@@ -2423,11 +2423,11 @@ public class ScreenManager {
 	public Dialog createDialog(int id) {
 
 		switch (id) {
-		case 2:
+		case Globals.ABOUT_DIALOG:
 			return PopupManager.createAboutDialog(mActivity);
-		case 1:
+		case Globals.FONT_SELECTOR:
 			return PopupManager.createFontSelector(mActivity);
-		case 3:
+		case Globals.PROGRESSBAR_DIALOG:
 			ProgressDialog progressDialog = new ProgressDialog(mActivity) {
 				protected void onCreate(Bundle savedInstanceState) {
 					super.onCreate(savedInstanceState);
@@ -2442,7 +2442,7 @@ public class ScreenManager {
 			progressDialog.setIndeterminate(true);
 			progressDialog.setCancelable(false);
 			return progressDialog;
-		case 4:
+		case Globals.NEW_LOCATION_DIALOG:
 			AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
 			builder.setMessage("Your location has changed. Would you like to select a new News Provider?");
 			builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -2450,10 +2450,10 @@ public class ScreenManager {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					if (Double.parseDouble(SelectProviderPage.getCurrentLatitude()) == 0 && Double.parseDouble(SelectProviderPage.getCurrentLongitude()) == 0) {
-						NetworkHandler.getInstance().makeRequest(12,"");
+						NetworkHandler.getInstance().makeRequest(NetworkHandler.GET_CITIES, "");
 					}
 					else {
-						NetworkHandler.getInstance().makeRequest(13, NetworkHandler.Market_URL + "?lat=" + SelectProviderPage.getCurrentLatitude() + "&lng=" + SelectProviderPage.getCurrentLongitude());
+						NetworkHandler.getInstance().makeRequest(NetworkHandler.GET_STATIONS, NetworkHandler.Market_URL + "?lat=" + SelectProviderPage.getCurrentLatitude() + "&lng=" + SelectProviderPage.getCurrentLongitude());
 					}
 				}
 			});
@@ -2461,11 +2461,11 @@ public class ScreenManager {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					NetworkHandler.getInstance().makeRequest(0, Globals.news_provider_bootstrap_url);
+					NetworkHandler.getInstance().makeRequest(NetworkHandler.GET_INITIAL, Globals.news_provider_bootstrap_url);
 				}
 			});
 			return builder.create();
-		case 5:
+		case Globals.LARGER_PICTURE_DIALOG:
 			final Dialog ret = new Dialog(mActivity) {
 				protected void onStop() {
 					super.onStop();

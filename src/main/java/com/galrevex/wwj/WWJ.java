@@ -69,14 +69,14 @@ public class WWJ extends MapActivity
 				// Hit stats URL
 				sendBroadcast(new Intent("HIT_STATS_URL"));
 				
-				// dismiss the progress dialog, except for requests 2 and 14
+				// dismiss the progress dialog, except for the icon requests
 				try
 				{
-					if ((NetworkHandler.getInstance().getRequestToProcess() != 2) &&
-						(NetworkHandler.getInstance().getRequestToProcess() != 14))
+					if ((NetworkHandler.getInstance().getRequestToProcess() != NetworkHandler.GET_ICONS) &&
+						(NetworkHandler.getInstance().getRequestToProcess() != NetworkHandler.GET_STATION_ICONS))
 					{
-						WWJ.this.dismissDialog(3);
-						WWJ.this.removeDialog(3);
+						WWJ.this.dismissDialog(Globals.PROGRESSBAR_DIALOG);
+						WWJ.this.removeDialog(Globals.PROGRESSBAR_DIALOG);
 					}
 				}
 				catch (final Exception e)
@@ -85,12 +85,12 @@ public class WWJ extends MapActivity
 
 				switch (NetworkHandler.getInstance().getRequestToProcess())
 				{
-					case 0:
+					case NetworkHandler.GET_INITIAL:
 					{
 						freshLaunch = false;
 						if (HomePage.link != null)
 						{
-							NetworkHandler.getInstance().makeRequest(4, HomePage.link);
+							NetworkHandler.getInstance().makeRequest(NetworkHandler.GET_MENU, HomePage.link);
 							SettingsPage.loadSettings();
 						}
 						else if (ForecastPage.hasContent)
@@ -99,25 +99,25 @@ public class WWJ extends MapActivity
 						}
 						break;
 					}
-					case 2:
-					case 14:
+					case NetworkHandler.GET_ICONS:
+					case NetworkHandler.GET_STATION_ICONS:
 					{
 						mScreenManager.refresh();
 						break;
 					}
-					case 3:
+					case NetworkHandler.GET_STORY:
 					{
 						mScreenManager.changeScreen(R.layout.story);
 						break;
 					}
-					case 4:
+					case NetworkHandler.GET_MENU:
 					{
 						mScreenManager.changeScreen(R.layout.menupage);
 						SettingsPage.loadSettings();
-						NetworkHandler.getInstance().makeRequest(2, "");
+						NetworkHandler.getInstance().makeRequest(NetworkHandler.GET_ICONS, "");
 						break;
 					}
-					case 6:
+					case NetworkHandler.GET_VIDEO:
 					{
 						mScreenManager.closeMediaResources();
 						if (ScreenManager.playButton != null)
@@ -131,48 +131,48 @@ public class WWJ extends MapActivity
 						mInstance.startActivity(videoPageIntent);
 						break;
 					}
-					case 7:
+					case NetworkHandler.GET_IMAGE:
 					{
 						mScreenManager.changeScreen(R.layout.imagepage);
 						break;
 					}
-					case 8:
+					case NetworkHandler.GET_ANIMATION:
 					{
 						mScreenManager.changeScreen(R.layout.animationpage);
 						break;
 					}
-					case 9:
+					case NetworkHandler.GET_ABOUT:
 					{
 						mScreenManager.changeScreen(R.layout.aboutpage);
 						break;
 					}
-					case 10:
+					case NetworkHandler.GET_MYREPORT:
 					{
 						mScreenManager.changeScreen(R.layout.myreportpage);
 						break;
 					}
-					case 12:
+					case NetworkHandler.GET_CITIES:
 					{
 						mScreenManager.changeScreen(R.layout.selectprovidercitypage, true);
 						break;
 					}
-					case 13:
+					case NetworkHandler.GET_STATIONS:
 					{
 						mScreenManager.changeScreen(R.layout.selectproviderstationpage);
-						NetworkHandler.getInstance().makeRequest(14, "");
+						NetworkHandler.getInstance().makeRequest(NetworkHandler.GET_STATION_ICONS, "");
 						break;
 					}
-					case 21:
+					case NetworkHandler.GET_FORECAST_CITIES:
 					{
 						mScreenManager.changeScreen(R.layout.selectcitypage, true);
 						break;
 					}
-					case 18:
+					case NetworkHandler.GET_AUDIOIMAGE:
 					{
 						sendBroadcast(new Intent("START_AUDIO"));
 						break;
 					}
-					case 20:
+					case NetworkHandler.GET_LAT_LON:
 					{
 						ForecastActivity.addNewCity(ForecastPage.LAT, ForecastPage.LON);
 						mScreenManager.changeScreen(R.layout.info);
@@ -182,13 +182,13 @@ public class WWJ extends MapActivity
 			}
 			else if (intent.getAction().compareTo("SHOW_LARGER_IMAGE") == 0)
 			{
-				mInstance.showDialog(5);
+				mInstance.showDialog(Globals.LARGER_PICTURE_DIALOG);
 			}
 			else if (intent.getAction().compareTo("HIDE_LARGER_IMAGE") == 0)
 			{
 				try
 				{
-					mInstance.removeDialog(5);
+					mInstance.removeDialog(Globals.LARGER_PICTURE_DIALOG);
 				}
 				catch (final Exception e)
 				{
@@ -214,8 +214,8 @@ public class WWJ extends MapActivity
 			{
 				try
 				{
-					WWJ.this.dismissDialog(3);
-					WWJ.this.removeDialog(3);
+					WWJ.this.dismissDialog(Globals.PROGRESSBAR_DIALOG);
+					WWJ.this.removeDialog(Globals.PROGRESSBAR_DIALOG);
 				}
 				catch (final Exception e)
 				{
@@ -226,21 +226,21 @@ public class WWJ extends MapActivity
 			{
 				if (!Globals.multipleProviders || !Globals.atSplash)
 				{
-					WWJ.this.showDialog(3);
+					WWJ.this.showDialog(Globals.PROGRESSBAR_DIALOG);
 				}
 			}
 			else if (intent.getAction().compareTo("STOP_PROGRESS_BAR") == 0)
 			{
 				try
 				{
-					WWJ.this.dismissDialog(3);
+					WWJ.this.dismissDialog(Globals.PROGRESSBAR_DIALOG);
 				}
 				catch (final Exception e)
 				{
 				}
 				try
 				{
-					WWJ.this.removeDialog(3);
+					WWJ.this.removeDialog(Globals.PROGRESSBAR_DIALOG);
 				}
 				catch (final Exception e)
 				{
@@ -431,28 +431,28 @@ public class WWJ extends MapActivity
 
 				if (Globals.news_provider_bootstrap_url.length() == 0)
 				{
-					netHandler.makeRequest(15, NetworkHandler.Market_URL);
+					netHandler.makeRequest(NetworkHandler.GET_FAKE_MNP, NetworkHandler.Market_URL);
 				}
 				else
 				{
 					double latDiff = Math.abs(lat - Math.abs(lat_old));
 					double lonDiff = Math.abs(lon - Math.abs(lon_old));
 
-					// if old & new coordinates differ by more than 1.25 degrees in latitude or longitude, or the current location is 0,0, show dialog 4, else load the previous bootstrap
+					// if old & new coordinates differ by more than 1.25 degrees in latitude or longitude, or the current location is 0,0, ask for a new provider, else load the previous bootstrap
 					if (((latDiff > 1.25) || (lonDiff > 1.25)) || Double.parseDouble(SelectProviderPage.getCurrentLatitude()) == 0 && Double.parseDouble(SelectProviderPage.getCurrentLongitude()) == 0)
 					{
-						this.showDialog(4);
+						this.showDialog(Globals.NEW_LOCATION_DIALOG);
 
 					}
 					else
 					{
 						// load the previous bootstrap
-						netHandler.makeRequest(0, Globals.news_provider_bootstrap_url);
+						netHandler.makeRequest(NetworkHandler.GET_INITIAL, Globals.news_provider_bootstrap_url);
 					}
 				}
 			}
 			else
-				netHandler.makeRequest(0, Globals.news_provider_bootstrap_url);
+				netHandler.makeRequest(NetworkHandler.GET_INITIAL, Globals.news_provider_bootstrap_url);
 		}
 		else
 		{
@@ -468,7 +468,7 @@ public class WWJ extends MapActivity
 		super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
 		switch (requestCode)
 		{
-			case 8000:
+			case Globals.ACTIVITY_RESULT_SELECTFROMGALLERY:
 			{
 				if (resultCode != 0) // If intent wasn't cancelled
 				{
@@ -484,7 +484,7 @@ public class WWJ extends MapActivity
 				}
 				break;
 			}
-			case 8001:
+			case Globals.ACTIVITY_RESULT_FROMCAMERA_VIDEO:
 			{
 				if (resultCode != 0) // If intent wasn't cancelled
 				{
@@ -500,7 +500,7 @@ public class WWJ extends MapActivity
 				}
 				break;
 			}
-			case 8002:
+			case Globals.ACTIVITY_RESULT_FROMCAMERA_PHOTO:
 			{
 				if (resultCode != 0) // If intent wasn't cancelled
 				{
@@ -727,7 +727,7 @@ public class WWJ extends MapActivity
 	@Override
 	public boolean onOptionsItemSelected(final MenuItem item)
 	{
-		if (item.getItemId() == -14)
+		if (item.getItemId() == ScreenManager.MENU_ITEM_MORE)
 		{
 			return super.onOptionsItemSelected(item);
 		}

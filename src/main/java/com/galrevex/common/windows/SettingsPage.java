@@ -42,7 +42,7 @@ public class SettingsPage {
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putInt("orientation", ORIENTATION_DEFAULT);
 			editor.commit();
-			currentOrientation = 0;
+			currentOrientation = ORIENTATION_DEFAULT;
 		}
 		
 		updateOrientation();
