@@ -517,7 +517,7 @@ public class ScreenManager {
 		// Add a javascript interface for the story's media items
 		StoryPage.StoryMediaJavaScriptInterface smjsi = new StoryPage.StoryMediaJavaScriptInterface(mActivity);
 		wv.setWebChromeClient(new MyWebChromeClient());
-		if (getSdkInt() >= 17) wv.addJavascriptInterface(smjsi, "storypage");
+		if (getSdkInt() >= Build.VERSION_CODES.JELLY_BEAN_MR1) wv.addJavascriptInterface(smjsi, "storypage");
 		wv.loadData(body, "text/html", "utf-8");
 		
 		wv.getSettings().setTextSize(StoryPage.webviewTextSize);
@@ -893,7 +893,7 @@ public class ScreenManager {
 		int size = mActivity.getResources().getConfiguration().screenLayout
 				& Configuration.SCREENLAYOUT_SIZE_MASK;
 
-		if (size == 4) {
+		if (size == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
 			layoutBanner(false, false);
 		}
 
@@ -964,13 +964,13 @@ public class ScreenManager {
 		String legendLink;
 
 		if (radarView) {
-			if (size == 4) {
+			if (size == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
 				legendLink = RadarPage.radarlegendUrl + "&fontsize=10&height=30&width=320";
 			} else {
 				legendLink = RadarPage.radarlegendUrl + "&fontsize=8&height=20&width=220";
 			}
 		} else {
-			if (size == 4) {
+			if (size == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
 				legendLink = FutureCastPage.clouds_and_radar_legendUrl
 						+ "&fontsize=10&height=30&width=320";
 			} else {
@@ -1029,7 +1029,7 @@ public class ScreenManager {
 								int size = mActivity.getResources().getConfiguration().screenLayout
 										& Configuration.SCREENLAYOUT_SIZE_MASK;
 
-								if (size == 4) {
+								if (size == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
 									legendLink = RadarPage.radarlegendUrl
 											+ "&fontsize=10&height=30&width=320";
 								} else {
@@ -1061,7 +1061,7 @@ public class ScreenManager {
 								int size = mActivity.getResources().getConfiguration().screenLayout
 										& Configuration.SCREENLAYOUT_SIZE_MASK;
 
-								if (size == 4) {
+								if (size == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
 									legendLink = RadarPage.satellitelegendUrl
 											+ "&fontsize=10&height=30&width=320";
 								} else {
@@ -1113,7 +1113,7 @@ public class ScreenManager {
 								int size = mActivity.getResources().getConfiguration().screenLayout
 										& Configuration.SCREENLAYOUT_SIZE_MASK;
 
-								if (size == 4) {
+								if (size == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
 									legendLink = FutureCastPage.clouds_and_radar_legendUrl
 											+ "&fontsize=10&height=30&width=320";
 								} else {
@@ -1145,7 +1145,7 @@ public class ScreenManager {
 								int size = mActivity.getResources().getConfiguration().screenLayout
 										& Configuration.SCREENLAYOUT_SIZE_MASK;
 
-								if (size == 4) {
+								if (size == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
 									legendLink = FutureCastPage.temperature_legendUrl
 											+ "&fontsize=10&height=30&width=320";
 								} else {
@@ -1177,7 +1177,7 @@ public class ScreenManager {
 								int size = mActivity.getResources().getConfiguration().screenLayout
 										& Configuration.SCREENLAYOUT_SIZE_MASK;
 
-								if (size == 4) {
+								if (size == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
 									legendLink = FutureCastPage.feels_like_legendUrl
 											+ "&fontsize=10&height=30&width=320";
 								} else {
@@ -1209,7 +1209,7 @@ public class ScreenManager {
 								int size = mActivity.getResources().getConfiguration().screenLayout
 										& Configuration.SCREENLAYOUT_SIZE_MASK;
 
-								if (size == 4) {
+								if (size == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
 									legendLink = FutureCastPage.rain_acc_legendUrl
 											+ "&fontsize=10&height=30&width=320";
 								} else {
@@ -1241,7 +1241,7 @@ public class ScreenManager {
 								int size = mActivity.getResources().getConfiguration().screenLayout
 										& Configuration.SCREENLAYOUT_SIZE_MASK;
 
-								if (size == 4) {
+								if (size == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
 									legendLink = FutureCastPage.snow_acc_legendUrl
 											+ "&fontsize=10&height=30&width=320";
 								} else {
@@ -1273,7 +1273,7 @@ public class ScreenManager {
 								int size = mActivity.getResources().getConfiguration().screenLayout
 										& Configuration.SCREENLAYOUT_SIZE_MASK;
 
-								if (size == 4) {
+								if (size == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
 									legendLink = FutureCastPage.ice_acc_legendUrl
 											+ "&fontsize=10&height=30&width=320";
 								} else {
@@ -1305,7 +1305,7 @@ public class ScreenManager {
 								int size = mActivity.getResources().getConfiguration().screenLayout
 										& Configuration.SCREENLAYOUT_SIZE_MASK;
 
-								if (size == 4) {
+								if (size == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
 									legendLink = FutureCastPage.wind_legendUrl
 											+ "&fontsize=10&height=30&width=320";
 								} else {
@@ -1429,7 +1429,7 @@ public class ScreenManager {
 			int size = mActivity.getResources().getConfiguration().screenLayout
 					& Configuration.SCREENLAYOUT_SIZE_MASK;
 
-			if (size == 4) {
+			if (size == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
 				maxZoom = 5;
 			} else {
 				maxZoom = 2;
@@ -1511,7 +1511,7 @@ public class ScreenManager {
 
 						Toast msg = Toast.makeText(mActivity,
 								"An error accured.  Please touch map to reload", Toast.LENGTH_SHORT);
-						msg.setGravity(17, msg.getXOffset() / 2, msg.getYOffset() / 2);
+						msg.setGravity(Gravity.CENTER, msg.getXOffset() / 2, msg.getYOffset() / 2);
 						msg.show();
 						return true;
 					}
@@ -1525,7 +1525,7 @@ public class ScreenManager {
 			if (frames.get((int) framePos) == null) {
 				Toast msg = Toast.makeText(mActivity,
 						"An error accured.  Please touch map to reload", Toast.LENGTH_SHORT);
-				msg.setGravity(17, msg.getXOffset() / 2, msg.getYOffset() / 2);
+				msg.setGravity(Gravity.CENTER, msg.getXOffset() / 2, msg.getYOffset() / 2);
 				msg.show();
 				return true;
 			}
@@ -1661,7 +1661,7 @@ public class ScreenManager {
 	private void layoutSelectCityPage() {
 
 		InputMethodManager keyboard = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        keyboard.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+        keyboard.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
 		EditText search_edittext = (EditText) mActivity.findViewById(R.id.search_edittext);
         if (!refreshing) SelectProviderPage.searchCityString = "";
@@ -1827,7 +1827,7 @@ public class ScreenManager {
 		}
 
 		if (!aacLibraryNeeded && !mp.isPlaying()) {
-			if (getSdkInt() <= 7) try {
+			if (getSdkInt() <= Build.VERSION_CODES.ECLAIR_MR1) try {
 				mp.setDataSource(audioStreamLink);
 				mp.setLooping(false);
 				mp.prepareAsync();
@@ -1895,7 +1895,7 @@ public class ScreenManager {
 						t2.start();
 					}
 					else {
-						if (getSdkInt() > 7) {
+						if (getSdkInt() > Build.VERSION_CODES.ECLAIR_MR1) {
 							buffPlayer = new StreamingMediaPlayer(mActivity);
 							try {
 								dialog = ProgressDialog.show(mActivity, "", 
@@ -2695,10 +2695,10 @@ public class ScreenManager {
 
 	public static int getSdkInt() {
 		if (Build.VERSION.RELEASE.startsWith("1.5")) {
-			return 3;
+			return Build.VERSION_CODES.CUPCAKE;
 		}
 		if (Build.VERSION.RELEASE.startsWith("1.6")) {
-			return 4;
+			return Build.VERSION_CODES.DONUT;
 		}
 		return HelperInternal.getSdkIntInternal();
 	}
@@ -2713,7 +2713,7 @@ public class ScreenManager {
 	}
 	
 	public final boolean getTelephony(Context context) {
-		if (getSdkInt() < 5) return true;
+		if (getSdkInt() < Build.VERSION_CODES.ECLAIR) return true;
 		else return HelperInternal.getTelephonyInternal(context);
 	}
 	

@@ -11,6 +11,7 @@ import android.media.AudioManager;
 import android.media.MediaScannerConnection;
 import android.media.MediaScannerConnection.MediaScannerConnectionClient;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.provider.MediaStore;
@@ -266,7 +267,7 @@ public class WWJ extends MapActivity
 	{
 		super.onCreate(savedInstanceState);
 		int version = ScreenManager.getSdkInt();
-		if(version > 10)
+		if(version > Build.VERSION_CODES.GINGERBREAD_MR1)
 		{
 
 			final StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitNetwork().penaltyLog().build();
@@ -470,7 +471,7 @@ public class WWJ extends MapActivity
 		{
 			case Globals.ACTIVITY_RESULT_SELECTFROMGALLERY:
 			{
-				if (resultCode != 0) // If intent wasn't cancelled
+				if (resultCode != RESULT_CANCELED)
 				{
 					Uri selectedImage = imageReturnedIntent.getData();
 					final String addr = "";
@@ -486,7 +487,7 @@ public class WWJ extends MapActivity
 			}
 			case Globals.ACTIVITY_RESULT_FROMCAMERA_VIDEO:
 			{
-				if (resultCode != 0) // If intent wasn't cancelled
+				if (resultCode != RESULT_CANCELED)
 				{
 					Uri selectedVideo = imageReturnedIntent.getData();
 					final String addr = "";
@@ -502,7 +503,7 @@ public class WWJ extends MapActivity
 			}
 			case Globals.ACTIVITY_RESULT_FROMCAMERA_PHOTO:
 			{
-				if (resultCode != 0) // If intent wasn't cancelled
+				if (resultCode != RESULT_CANCELED)
 				{
 					new MediaScannerNotifier(this, MyReportPage.getFilePath(), null);
 					final String addr = "";

@@ -3,6 +3,7 @@ package com.galrevex.common.windows;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
@@ -122,7 +123,7 @@ public class StoryPage {
 		body += "<p>" + byline + "<br>" + publishTime + "</p>";
 		
 		// Write Story Image
-		if(sdkVer >= 11){	
+		if(sdkVer >= Build.VERSION_CODES.HONEYCOMB){	
 			if(pageData.get("media:hires") != null){
 				imageHTML = "<div style=\"float:right;position:relative;\"><img src=\"" + (String) pageData.get("media:hires") + "\" align=\"right\"/></div></a>";
 			}
