@@ -177,7 +177,7 @@ public class ScreenManager {
 			ib.setClickable(true);
 		}
 
-		View weatherbug = (View) mActivity.findViewById(R.id.weatherbug_button);
+		View weatherbug = mActivity.findViewById(R.id.weatherbug_button);
 		if (enableWeatherBug) {
 			weatherbug.setOnClickListener(ActionListener.WeatherBugClickListener);
 		} else {
@@ -778,7 +778,7 @@ public class ScreenManager {
 		}
 		httpRequest.addHeader("Referer", "http://news-provider.example/");
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpResponse response = (HttpResponse) httpclient.execute(httpRequest);
+		HttpResponse response = httpclient.execute(httpRequest);
 
 		HttpEntity entity = response.getEntity();
 		BufferedHttpEntity bufHttpEntity = new BufferedHttpEntity(entity);
@@ -1516,7 +1516,7 @@ public class ScreenManager {
 						return true;
 					}
 					RectF rect = new RectF();
-					rect.set(0, 0, (int) mapView.getWidth(), (int) mapView.getHeight());
+					rect.set(0, 0, mapView.getWidth(), mapView.getHeight());
 					canvas.drawBitmap(radarimage, null, rect, paint);
 				}
 				return true;
@@ -1539,7 +1539,7 @@ public class ScreenManager {
 			timedate.setText(localTimes.get((int) framePos));
 			Bitmap currentFrame = frames.get((int) framePos);
 			RectF rect = new RectF();
-			rect.set(0, 0, (int) mapView.getWidth(), (int) mapView.getHeight());
+			rect.set(0, 0, mapView.getWidth(), mapView.getHeight());
 			canvas.drawBitmap(currentFrame, null, rect, paint);
 
 			return true;
@@ -1973,7 +1973,7 @@ public class ScreenManager {
 		tv3.setText((String)HomePage.affl_info.get("affl_name"));
 
 		for (int i=0; i<AboutPage.getHeaders().size(); i++) {
-			final String header = (String) AboutPage.getHeaders().elementAt(i);
+			final String header = AboutPage.getHeaders().elementAt(i);
 			String[] items = AboutPage.getItemLabelsForSection(header);
 			TextView headerView = new TextView(mActivity);
 			headerView.setBackgroundColor(0xff1A1A1A);
@@ -2176,14 +2176,14 @@ public class ScreenManager {
 			
 			if (text.length() >= 4)
 			{
-				((ListView) mActivity.findViewById(R.id.citylist)).setVisibility(View.VISIBLE);
+				mActivity.findViewById(R.id.citylist).setVisibility(View.VISIBLE);
 				
 				
 				
 				if (mCurrentScreen != R.layout.selectcitypage)
 				{
-					((TextView)mActivity.findViewById(R.id.hintview)).setVisibility(View.GONE);
-					((TextView)mActivity.findViewById(R.id.gps_error)).setVisibility(View.GONE);
+					mActivity.findViewById(R.id.hintview).setVisibility(View.GONE);
+					mActivity.findViewById(R.id.gps_error).setVisibility(View.GONE);
 				
 				}
 				
@@ -2205,8 +2205,8 @@ public class ScreenManager {
 				}
 			}
 			else if (text.length() < 1) {
-				((ListView) mActivity.findViewById(R.id.citylist)).setVisibility(View.GONE);
-				((TextView)mActivity.findViewById(R.id.hintview)).setVisibility(View.VISIBLE);
+				mActivity.findViewById(R.id.citylist).setVisibility(View.GONE);
+				mActivity.findViewById(R.id.hintview).setVisibility(View.VISIBLE);
 			}
 		}
 	}
@@ -2222,7 +2222,7 @@ public class ScreenManager {
 			item.setIcon(Resources.getDrawable(getClass(), "arrow_right.png"));
 			
 			if (StoryPage.currentStory == ((MenuPage)PageManager.getCurrentPage()).storyitems.size()-1) item.setEnabled(false);
-			if ((StoryPage.pageData.get("share_content") != null && ((String)StoryPage.pageData.get("share_content")).indexOf("1") != -1) == true) {
+			if (StoryPage.pageData.get("share_content") != null && ((String)StoryPage.pageData.get("share_content")).indexOf("1") != -1) {
 				SubMenu shareMenu = menu.addSubMenu(Menu.NONE, STORY_ITEM_SHARE, Menu.NONE, "Share");
 				shareMenu.setIcon(Resources.getDrawable(getClass(), "share.png"));
 				shareMenu.setHeaderTitle("Share this story via...");
@@ -2245,7 +2245,7 @@ public class ScreenManager {
 			moreMenu.setIcon(Resources.getDrawable(getClass(), "more.png"));
 			int menuCount = 0;
 			for (int i=0; i<HomePage.items.size(); i++) {
-				Hashtable<String, Object> menuItemData = (Hashtable<String, Object>)HomePage.items.elementAt(i);
+				Hashtable<String, Object> menuItemData = HomePage.items.elementAt(i);
 				String itemType = (String) menuItemData.get("itemtype");
 				String name = (String) menuItemData.get("title");
 				String iconFile = menuItemData.get("icon") == null ? null : ((String) menuItemData.get("icon")).replaceAll("-", "_");
@@ -2305,7 +2305,7 @@ public class ScreenManager {
 				return true;
 			} else if (itemType.equals("wxc_forecast")) {
 		
-				NetworkHandler.getInstance().setStatsUrl((String) ForecastPage.stats_url);
+				NetworkHandler.getInstance().setStatsUrl(ForecastPage.stats_url);
 				mActivity.sendBroadcast(new Intent("HIT_STATS_URL"));		
 				
 				changeScreen(R.layout.forecast);
@@ -2314,7 +2314,7 @@ public class ScreenManager {
 			}
 			else if (itemType.equals("wxc_futurecast")) {
 				
-				NetworkHandler.getInstance().setStatsUrl((String)FutureCastPage.stats_url);
+				NetworkHandler.getInstance().setStatsUrl(FutureCastPage.stats_url);
 				mActivity.sendBroadcast(new Intent("HIT_STATS_URL"));		
 			
 				radarView = false;
@@ -2325,7 +2325,7 @@ public class ScreenManager {
 			}
 			else if (itemType.equals("wxc_radar")) {
 				
-				NetworkHandler.getInstance().setStatsUrl((String)RadarPage.stats_url);
+				NetworkHandler.getInstance().setStatsUrl(RadarPage.stats_url);
 				mActivity.sendBroadcast(new Intent("HIT_STATS_URL"));		
 				
 				
@@ -2387,7 +2387,7 @@ public class ScreenManager {
 			mActivity.showDialog(Globals.FONT_SELECTOR);
 			return true;
 		case MENU_ITEM_ABOUT:
-			URL = (String) mActivity.getString(R.string.about_url);
+			URL = mActivity.getString(R.string.about_url);
 			NetworkHandler.getInstance().makeRequest(NetworkHandler.GET_ABOUT, URL);
 			return true;
 		case MENU_ITEM_SETTINGS:
@@ -2673,7 +2673,7 @@ public class ScreenManager {
 				try {
 					PlsParser plsp = new PlsParser(link);
 					List<String> list = plsp.getUrls();
-					audioStreamLink = (String) list.get(0);
+					audioStreamLink = list.get(0);
 					list.clear();
 				}
 				catch (Exception e) {
@@ -2757,7 +2757,7 @@ public class ScreenManager {
 	 private String radioLink;
 		
 	private String getUrl() {
-		return (String) radioLink;
+		return radioLink;
 	}
 
 	private void setUrl(String radiolink) {

@@ -333,7 +333,7 @@ public class WWJ extends MapActivity
 			NetworkHandler.Market_URL = getString(R.string.Market_URL);
 			NetworkHandler.Lookup_URL = getString(R.string.Lookup_URL);
 			NetworkHandler.ZIP_To_Lat_Lon = getString(R.string.ZIP_To_Lat_Lon);
-			Globals.multipleProviders = getString(R.string.Enable_MNP).equals("true") ? true : false;
+			Globals.multipleProviders = getString(R.string.Enable_MNP).equals("true");
 			if (Globals.multipleProviders)
 			{
 				Globals.news_provider_bootstrap_url = "";
@@ -359,7 +359,7 @@ public class WWJ extends MapActivity
 			try
 			{
 				final MessageDigest digest = MessageDigest.getInstance("MD5");
-				digest.update(new String("android" + deviceID).getBytes());
+				digest.update(("android" + deviceID).getBytes());
 				final byte[] messageDigest = digest.digest();
 				final StringBuffer hexString = new StringBuffer();
 				for (int md5 = 0; md5 < messageDigest.length; md5++)

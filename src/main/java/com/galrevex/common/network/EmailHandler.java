@@ -16,14 +16,14 @@ public class EmailHandler
 	
 	public static void emailStory()
 	{
-		String mailSubject = (emailSubjectPrefix + ": " + (String)StoryPage.pageData.get( "title" ) ).trim() ;
+		String mailSubject = (emailSubjectPrefix + ": " + StoryPage.pageData.get( "title" ) ).trim() ;
 		String mailText = "" ;
 
 		if( StoryPage.pageData.get( "share_link" ) != null )
 		{
-			mailText = (String)StoryPage.pageData.get( "title" ) + "\n\n" + 
-				(String)StoryPage.pageData.get( "description" ) + "\n\n" +
-				"Read more: " + (String)StoryPage.pageData.get( "share_link" ) + "\n\n" +
+			mailText = StoryPage.pageData.get( "title" ) + "\n\n" + 
+				StoryPage.pageData.get( "description" ) + "\n\n" +
+				"Read more: " + StoryPage.pageData.get( "share_link" ) + "\n\n" +
 				"Sent from the " + Globals.AppName+" App." ;
 		}
 		else
@@ -33,10 +33,10 @@ public class EmailHandler
 			String byline = "";
 			if( StoryPage.pageData.containsKey( "byline" ))
 			{
-				byline = (String)StoryPage.pageData.get( "byline" ) + " ";
+				byline = StoryPage.pageData.get( "byline" ) + " ";
 			}
-			mailText = (String)StoryPage.pageData.get( "title" ) + "\n"+
-			(String)StoryPage.pageData.get( "publish_dttime" ) +"\n\n"+
+			mailText = StoryPage.pageData.get( "title" ) + "\n"+
+			StoryPage.pageData.get( "publish_dttime" ) +"\n\n"+
 			byline +
 			storyBody;
 		}

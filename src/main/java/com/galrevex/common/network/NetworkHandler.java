@@ -1031,7 +1031,7 @@ public static byte[] stb2(InputStream is) {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		int c;
 		int count = 0;
-		byte[] byteData = (byte[])null;
+		byte[] byteData = null;
 		try {
 			while((c=is.read())!=-1) {
 
@@ -1045,7 +1045,6 @@ public static byte[] stb2(InputStream is) {
 					bytes.write(byteData);
 					
 					// initialize another buffer
-					byteData = (byte[])null;
 					byteData = new byte[1024];
 					count = 0;
 				}
@@ -1059,8 +1058,6 @@ public static byte[] stb2(InputStream is) {
 				bytes.write(byteData, 0, count);
 			}
 			
-			byteData = (byte[])null;
-			byteData = new byte[bytes.size()];
 			byteData = bytes.toByteArray();
 			
 		} catch(Exception e) {

@@ -321,13 +321,13 @@ public class SMSPostActivity extends Activity
 		try
 		{
 			Log.d( "num", recipient );
-			Log.d( "msg", "From " + sender + ": GalreVex: "+(String)StoryPage.pageData.get( "title" ) + " " + (String)StoryPage.pageData.get( "share_link" ) ) ;			
+			Log.d( "msg", "From " + sender + ": GalreVex: "+StoryPage.pageData.get( "title" ) + " " + StoryPage.pageData.get( "share_link" ) ) ;			
 			
 			ArrayList<BasicNameValuePair> dataList;
 			dataList = new ArrayList<BasicNameValuePair>();
 			
 			dataList.add( new BasicNameValuePair( "num", recipient ) );
-			dataList.add( new BasicNameValuePair( "msg", "From " + sender + ": " + SMSPrefix + ": "+(String)StoryPage.pageData.get( "title" ) + " " + (String)StoryPage.pageData.get( "share_link" ) ) );
+			dataList.add( new BasicNameValuePair( "msg", "From " + sender + ": " + SMSPrefix + ": "+StoryPage.pageData.get( "title" ) + " " + StoryPage.pageData.get( "share_link" ) ) );
 
 			UrlEncodedFormEntity postEntity;
 			postEntity = new UrlEncodedFormEntity( dataList );

@@ -83,7 +83,7 @@ public class TwitterPostActivity extends Activity {
 	private ScrollView createTwitterView( final Activity mContext ) {
 		ScrollView retObj;
 		
-		final boolean canLogin = TwitterHandler.TwitterLogin.length() > 0 ? true : false; 
+		final boolean canLogin = TwitterHandler.TwitterLogin.length() > 0;
 
 		LinearLayout.LayoutParams fill_parent_wrap_content = new LinearLayout.LayoutParams( 
 				ViewGroup.LayoutParams.FILL_PARENT, 

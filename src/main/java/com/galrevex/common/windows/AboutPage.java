@@ -33,7 +33,7 @@ public class AboutPage {
 				Enumeration<String> keys = itm.keys();
 				
 				while ( keys.hasMoreElements() ) {
-					String tag = (String) keys.nextElement();
+					String tag = keys.nextElement();
 					Log.d( tag, (String) itm.get( tag ) );
 				}
 			}

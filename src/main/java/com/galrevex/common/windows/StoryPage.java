@@ -125,13 +125,13 @@ public class StoryPage {
 		// Write Story Image
 		if(sdkVer >= Build.VERSION_CODES.HONEYCOMB){	
 			if(pageData.get("media:hires") != null){
-				imageHTML = "<div style=\"float:right;position:relative;\"><img src=\"" + (String) pageData.get("media:hires") + "\" align=\"right\"/></div></a>";
+				imageHTML = "<div style=\"float:right;position:relative;\"><img src=\"" + pageData.get("media:hires") + "\" align=\"right\"/></div></a>";
 			}
 		} else {
 			if ((pageData.get("media:hires") != null) && (pageData.get("enclosure") != null) && !pageData.get("media:hires").equals(pageData.get("enclosure"))) {
-				imageHTML = "<a onClick=\"window.storypage.onClickAndroid();\"><div style=\"float:right;position:relative;\"><img src=\"" + (String) pageData.get("enclosure") + "\" align=\"right\"/><img class=\"photo\" src=\"http://img.example/imgdir/logo/iapp/plus-gray-20x20.png\"/></div></a>";
+				imageHTML = "<a onClick=\"window.storypage.onClickAndroid();\"><div style=\"float:right;position:relative;\"><img src=\"" + pageData.get("enclosure") + "\" align=\"right\"/><img class=\"photo\" src=\"http://img.example/imgdir/logo/iapp/plus-gray-20x20.png\"/></div></a>";
 			} else if (pageData.get("enclosure") != null) {
-				imageHTML = "<a><div style=\"float:right;position:relative;\"><img src=\"" + (String) pageData.get("enclosure") + "\" align=\"right\"/></div></a>";
+				imageHTML = "<a><div style=\"float:right;position:relative;\"><img src=\"" + pageData.get("enclosure") + "\" align=\"right\"/></div></a>";
 			}
 		}
 		body += imageHTML;

@@ -34,8 +34,7 @@ public class VideoPage extends Activity {
         // build the UI
         vv = (VideoView)findViewById(videoViewID);
         vv.setVideoPath((String) pageData.get("media:content"));
-        MediaController vvMediaController = new MediaController(this) {
-    	};
+        MediaController vvMediaController = new MediaController(this);
     	
     	MediaPlayer.OnCompletionListener ocl = new MediaPlayer.OnCompletionListener() {
 			@Override
