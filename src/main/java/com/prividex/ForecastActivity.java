@@ -819,8 +819,7 @@ public class ForecastActivity
 	 */
 	public static View getLayout()
 	{
-		View view = mActivity.getLayoutInflater().inflate(R.layout.forecast_view, null);
-		return view;
+		return mActivity.getLayoutInflater().inflate(R.layout.forecast_view, null);
 	}
 
 	/**
@@ -940,8 +939,6 @@ public class ForecastActivity
 	 * switches to the R.layout.info screen.
 	 */
 	public static void setInfoButtonClickListener(ImageButton inf) {
-		final int state = R.layout.info;
-
 		inf.setOnTouchListener(new View.OnTouchListener() {
 
 			public boolean onTouch(View v, MotionEvent event) {
@@ -950,7 +947,7 @@ public class ForecastActivity
 					info.setSelected(true);
 				break;
 				case MotionEvent.ACTION_UP:
-					ScreenManager.mScreenManager.changeScreen(state);
+					ScreenManager.mScreenManager.changeScreen(R.layout.info);
 					info.setSelected(false);
 				break;
 				}

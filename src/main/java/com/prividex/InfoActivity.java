@@ -10,7 +10,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -158,8 +157,6 @@ public class InfoActivity extends ListView {
 	
 	private RemoveListener mRemoveListener =
 		new RemoveListener() {
-	    ListAdapter madapter = adapter;
-	    
 		public void onRemove(int which) {
 			if (adapter instanceof CustomBaseAdapter) {
 				((CustomBaseAdapter) adapter).onRemove(which);

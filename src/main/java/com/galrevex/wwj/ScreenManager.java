@@ -197,7 +197,6 @@ public class ScreenManager {
 	private void layoutSplashScreen() {
 		ImageView splash = (ImageView) mActivity.findViewById(R.id.station_splash_screen);
 		int orientation = mActivity.getResources().getConfiguration().orientation;
-		mActivity.getResources().getConfiguration();
 		if (orientation==Configuration.ORIENTATION_LANDSCAPE)
 		{
 			splash.setImageResource(R.drawable.station_splash_landscape);
@@ -348,15 +347,14 @@ public class ScreenManager {
 	
 	
 	
-	private void layoutAdBanner(String ad_url) {
-		final String url = ad_url;
+	private void layoutAdBanner(final String ad_url) {
 		mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				ImageButton adButton = (ImageButton) mActivity.findViewById(R.id.adbanner_imagebutton);
 				try {
 					// extract site url, ad url
-					String adData = NetworkHandler.getInstance().hitUrl(url);
+					String adData = NetworkHandler.getInstance().hitUrl(ad_url);
 					final String site_url = adData.substring(adData.indexOf("href=\"")+6, adData.indexOf("\"", adData.indexOf("href=\"")+7)).replaceAll("&amp;", "&");
 					String img = adData.substring(adData.indexOf("src=\"")+5, adData.indexOf("\"", adData.indexOf("src=\"")+5)).replaceAll("&amp;", "&");
 	
@@ -431,8 +429,7 @@ public class ScreenManager {
 	}
 	
 	private void makeAdCall(String ad_url) {
-		adCall newAdCall = new adCall();
-		newAdCall.execute(ad_url);
+		new adCall().execute(ad_url);
 	}
 
     private class adCall extends AsyncTask<String, Void, Bitmap> {
@@ -440,7 +437,6 @@ public class ScreenManager {
           * delivers it the parameters given to AsyncTask.execute() */
         protected Bitmap doInBackground(String... url) {
         	Bitmap bitmapFromURL;
-        	final ImageButton adButton = (ImageButton) mActivity.findViewById(R.id.adbanner_imagebutton);
         	
         	try {
 				// extract site url, ad url
@@ -574,8 +570,7 @@ public class ScreenManager {
 			else {
 				try {
 				TextView tv = (TextView) view.findViewById(R.id.text_date);
-				String text = "";
-				tv.setText(text);
+				tv.setText("");
 				}
 				catch(Exception e) {}
 			}
@@ -627,8 +622,7 @@ public class ScreenManager {
 			else {
 				try {
 				TextView tv = (TextView) view.findViewById(R.id.text_location);
-				String text = "";
-				tv.setText(text);
+				tv.setText("");
 				}
 				catch(Exception e) {}
 			}
@@ -1556,7 +1550,6 @@ public class ScreenManager {
 			}
 		});
 		frames.clear();
-		frames = null;
 		frames = new ArrayList<Bitmap>();
 	
 		setupTimes();

@@ -1074,8 +1074,7 @@ public static byte[] stb2(InputStream is) {
 	public void hitStatsURL() {
 		final String statsUrl = mStatsUrl;
 		if (statsUrl != null) {
-			Handler tempHandler = new Handler();
-			tempHandler.post(new Runnable() {
+			new Handler().post(new Runnable() {
 				public void run() {
 					
 					if (mHttpClient == null) {
@@ -1095,12 +1094,10 @@ public static byte[] stb2(InputStream is) {
 			});
 		}
 	}
-	public void hitStatsURL(String statsurl) {
+	public void hitStatsURL(final String statsUrl) {
 		
-		final String statsUrl = statsurl;
 		if (statsUrl != null) {
-			Handler tempHandler = new Handler();
-			tempHandler.post(new Runnable() {
+			new Handler().post(new Runnable() {
 				public void run() {
 					
 					if (mHttpClient == null) {
@@ -1142,13 +1139,9 @@ public static byte[] stb2(InputStream is) {
 		{
 			LocationManager locationManager = (LocationManager) 
 		    mContext.getSystemService(Context.LOCATION_SERVICE);
-			String provider = LocationManager.NETWORK_PROVIDER;    
-			
-			Location location = locationManager.getLastKnownLocation(provider);
-			double longitude = location.getLongitude();
-			double latitude = location.getLatitude();	
-			NewClongitude = longitude;
-			NewClatitude = latitude;
+			Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+			NewClongitude = location.getLongitude();
+			NewClatitude = location.getLatitude();
 		}
 		catch (Exception e)
 		{

@@ -323,14 +323,12 @@ public class SMSPostActivity extends Activity
 			Log.d( "num", recipient );
 			Log.d( "msg", "From " + sender + ": GalreVex: "+StoryPage.pageData.get( "title" ) + " " + StoryPage.pageData.get( "share_link" ) ) ;			
 			
-			ArrayList<BasicNameValuePair> dataList;
-			dataList = new ArrayList<BasicNameValuePair>();
+			ArrayList<BasicNameValuePair> dataList = new ArrayList<BasicNameValuePair>();
 			
 			dataList.add( new BasicNameValuePair( "num", recipient ) );
 			dataList.add( new BasicNameValuePair( "msg", "From " + sender + ": " + SMSPrefix + ": "+StoryPage.pageData.get( "title" ) + " " + StoryPage.pageData.get( "share_link" ) ) );
 
-			UrlEncodedFormEntity postEntity;
-			postEntity = new UrlEncodedFormEntity( dataList );
+			UrlEncodedFormEntity postEntity = new UrlEncodedFormEntity( dataList );
 			httpPost.setEntity( postEntity );
 
 		}
@@ -347,7 +345,7 @@ public class SMSPostActivity extends Activity
 			InputStream is = entity.getContent();
 			byte[] byteArray = NetworkHandler.streamToBytes( is );		
 			String dataString = new String(byteArray);
-if( dataString.toLowerCase().indexOf( "\"success\":1" ) > -1 )
+			if( dataString.toLowerCase().indexOf( "\"success\":1" ) > -1 )
 			{
 				showResult( SMSPostActivity.DIALOG_SMS_SUCCESS );
 			}

@@ -119,10 +119,6 @@ public class TwitterHandler {
 		formatValues.addElement(headline);
 		formatValues.addElement(shareLink);
 		
-		int startPrefix = TwitterFormat.indexOf( "[twitter prefix]" );
-		int startHeadline = TwitterFormat.indexOf( "[story headline]" );
-		int startLink = TwitterFormat.indexOf( "[share_link]" );
-		
 		String tweet = TwitterFormat.replace("[twitter prefix]", "#" + formatValues.elementAt(0))
 				.replace("[story headline]", "" + formatValues.elementAt(1)).replace("[share_link]", "" + formatValues.elementAt(2));
 		

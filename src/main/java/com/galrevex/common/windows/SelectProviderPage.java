@@ -69,10 +69,9 @@ public class SelectProviderPage {
 	    DecimalFormat df = new DecimalFormat("###.##", new DecimalFormatSymbols(Locale.US));
 	    
 	    try  {
-	    	LocationManager locationManager = (LocationManager) mActivity.getSystemService(mActivity.LOCATION_SERVICE);
+	    	LocationManager locationManager = (LocationManager) mActivity.getSystemService(Activity.LOCATION_SERVICE);
 	        Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 	        longitude = location.getLongitude();
-	        double latitude = location.getLatitude();
 	    } catch (Exception e) {
 	    	return df.format(longitude);
 	    }
@@ -86,9 +85,8 @@ public class SelectProviderPage {
 	    DecimalFormat df = new DecimalFormat("###.##", new DecimalFormatSymbols(Locale.US));
 	    
 	    try  {
-	    	LocationManager locationManager = (LocationManager) mActivity.getSystemService(mActivity.LOCATION_SERVICE);
+	    	LocationManager locationManager = (LocationManager) mActivity.getSystemService(Activity.LOCATION_SERVICE);
 	        Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-	        double longitude = location.getLongitude();
 	        latitude = location.getLatitude();
 	    } catch (Exception e) {
 	    	return df.format(latitude);

@@ -162,8 +162,7 @@ public class StoryPage {
 
 		@JavascriptInterface
 		public void onClickAndroid() {
-			Handler tempHandler = new Handler();
-			tempHandler.post(new Runnable() {
+			new Handler().post(new Runnable() {
 				@Override
 				public void run() {
 					Log.d("clicked on the enclosure small image!", "clicky clicky");
