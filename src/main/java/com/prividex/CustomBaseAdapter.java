@@ -62,7 +62,7 @@ public class CustomBaseAdapter extends ArrayAdapter<CityInfo>{
 		}
 
         ViewHolder holder = new ViewHolder();
-        holder.iv = (TableLayout)row.findViewById(mIds[0]);
+        holder.table = (TableLayout)row.findViewById(mIds[0]);
 
 			row.setTag(holder);
 
@@ -116,7 +116,7 @@ public class CustomBaseAdapter extends ArrayAdapter<CityInfo>{
 	}
 	
     static class ViewHolder {
-    	TableLayout iv;
+    	TableLayout table;
     }
     
 	public void onRemove(int which) {

@@ -11,7 +11,7 @@ public class ParseHandler extends DefaultHandler{
 	private boolean in_link = false;
 	private boolean in_mytag = false;
 	private boolean in_description = false;
-	private ParsedDataSet myParsedExampleDataSet = new ParsedDataSet();
+	private ParsedDataSet parsedDataSet = new ParsedDataSet();
 	 
 	//Called when tag starts
 	@Override
@@ -43,8 +43,8 @@ public class ParseHandler extends DefaultHandler{
 	@Override
 	 public void characters(char[] ch, int start , int length){
 	 if(this.in_description) {
-	     myParsedExampleDataSet.setExtractedString(new String(ch, start, length));
-	     myParsedExampleDataSet.setExtractedInt(length);
+	     parsedDataSet.setExtractedString(new String(ch, start, length));
+	     parsedDataSet.setExtractedInt(length);
 	 }
 	 }
 	@Override
@@ -54,6 +54,6 @@ public class ParseHandler extends DefaultHandler{
 	public void endDocument() throws SAXException {
 	}
 	public ParsedDataSet getParsedData(){
-	 return this.myParsedExampleDataSet;
+	 return this.parsedDataSet;
 	}
 }

@@ -1771,14 +1771,14 @@ public class ScreenManager {
 		volControl.setProgress(curVolume);
 		
 		volControl.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-			public void onStopTrackingTouch(SeekBar arg0) {
+			public void onStopTrackingTouch(SeekBar seekBar) {
 				
 			}
 
-			public void onStartTrackingTouch(SeekBar arg0) {}
+			public void onStartTrackingTouch(SeekBar seekBar) {}
 			
-			public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
-				AM.setStreamVolume(AudioManager.STREAM_MUSIC, arg1, 0);
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+				AM.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
 			}
 		});
 	
@@ -2491,20 +2491,20 @@ public class ScreenManager {
 	}
 	
 	public boolean handleBackKey(KeyEvent event) {
-		boolean z = false;
+		boolean handled = false;
 		if (event.getAction() == KeyEvent.ACTION_UP) return true;
 		try {
 			if (mCurrentScreen == R.layout.selectproviderstationpage) {
 				changeScreen(R.layout.selectprovidercitypage);
-				z=true;
+				handled=true;
 			}			
 			else if (mCurrentScreen == R.layout.selectcitypage) {
 				changeScreen(R.layout.info);
-				z=true;
+				handled=true;
 			}
 			else if (mCurrentScreen == R.layout.info) {
 				changeScreen(R.layout.forecast);
-				z=true;
+				handled=true;
 			} 
 			else {
 				
@@ -2524,7 +2524,7 @@ public class ScreenManager {
 					
 					
 					mActivity.finish();
-					z=true;
+					handled=true;
 				}
 				else {
 					if (mCurrentScreen != R.layout.menupage) {
@@ -2533,7 +2533,7 @@ public class ScreenManager {
 							makeAdCall((String) currentPage.pageData.get("ad_url"));
 						}
 						changeScreen(R.layout.menupage, false);
-						z=true;
+						handled=true;
 					}
 					else {
 						MenuPage currentPage = (MenuPage) PageManager.getCurrentPage();
@@ -2542,7 +2542,7 @@ public class ScreenManager {
 								makeAdCall((String) currentPage.pageData.get("ad_url"));
 							}
 							changeScreen(R.layout.menupage, false);
-							z=true;
+							handled=true;
 						}
 					
 						else {
@@ -2560,7 +2560,7 @@ public class ScreenManager {
 							}
 							
 							mActivity.finish();
-							z=true;
+							handled=true;
 						}
 					}
 				}
@@ -2569,7 +2569,7 @@ public class ScreenManager {
 		catch (Exception e) {
 			
 		}
-		return z;
+		return handled;
 	}
 	
 	void closeMediaResources() {

@@ -362,9 +362,9 @@ public class WWJ extends MapActivity
 				digest.update(("android" + deviceID).getBytes());
 				final byte[] messageDigest = digest.digest();
 				final StringBuffer hexString = new StringBuffer();
-				for (int md5 = 0; md5 < messageDigest.length; md5++)
+				for (int i = 0; i < messageDigest.length; i++)
 				{
-					hexString.append(String.format("%02x", 0xFF & messageDigest[md5]));
+					hexString.append(String.format("%02x", 0xFF & messageDigest[i]));
 				}
 				Globals.CLIENTID = hexString.toString();
 			}

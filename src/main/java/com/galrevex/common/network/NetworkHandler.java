@@ -815,11 +815,11 @@ public class NetworkHandler {
 			mHttpGet = new HttpGet(mLastRequestURL);
 			populateHeader(mHttpGet);
 			
-			HttpResponse response2=mHttpClient.execute(mHttpGet);
-			HttpEntity entity=response2.getEntity();
+			HttpResponse httpResponse=mHttpClient.execute(mHttpGet);
+			HttpEntity entity=httpResponse.getEntity();
 
 			/* Get the content length so the body can be checked once it is read. */
-			Header[] header = response2.getAllHeaders();
+			Header[] header = httpResponse.getAllHeaders();
 			int contentSize = 0;
 			
 			if (header != null) {
@@ -836,13 +836,13 @@ public class NetworkHandler {
 			
 			if (contentSize == 0) {
 				/* if we have no content length, read it one byte at a time */
-				StringBuffer thisIsDumb = new StringBuffer(); 
+				StringBuffer responseChars = new StringBuffer(); 
 				int ch = response.read();
 				while (ch != -1) {
-					thisIsDumb.append((char) ch);
+					responseChars.append((char) ch);
 					ch = response.read();
 				}
-				byteData = thisIsDumb.toString().getBytes("ISO-8859-1");
+				byteData = responseChars.toString().getBytes("ISO-8859-1");
 				
 				if(entity!=null) {
 					entity.consumeContent();
@@ -1026,7 +1026,7 @@ public class NetworkHandler {
 		return responseStr;
 	}
 	
-public static byte[] stb2(InputStream is) {
+	public static byte[] streamToBytesByteByByte(InputStream is) {
 		
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		int c;
@@ -1129,8 +1129,8 @@ public static byte[] stb2(InputStream is) {
 		String OSName = "Android";
 		String OSLang = "en-us";
 		String DevMod = Build.MODEL;
-		double NewClongitude = 0;
-		double NewClatitude = 0;
+		double currentLongitude = 0;
+		double currentLatitude = 0;
 		
 		String userAgent = "Mozilla/5.0 (Linux; U; "+ OSName+" "+ Build.VERSION.RELEASE+"; "+ OSLang +"; "+ DevMod+")";
 		HttpProtocolParams.setUserAgent(defaultParams, userAgent);
@@ -1140,8 +1140,8 @@ public static byte[] stb2(InputStream is) {
 			LocationManager locationManager = (LocationManager) 
 		    mContext.getSystemService(Context.LOCATION_SERVICE);
 			Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-			NewClongitude = location.getLongitude();
-			NewClatitude = location.getLatitude();
+			currentLongitude = location.getLongitude();
+			currentLatitude = location.getLatitude();
 		}
 		catch (Exception e)
 		{
@@ -1150,7 +1150,7 @@ public static byte[] stb2(InputStream is) {
 		httpGet.addHeader("CLIENTID", Globals.CLIENTID);
 		httpGet.addHeader("X-BUNDLE-ID", Globals.X_BUNDLE_ID);
 		httpGet.addHeader("X-BUNDLE-VERSION", Globals.X_BUNDLE_VERSION);
-		httpGet.addHeader("X-GPS-CURRENT-LONGITUDE", df.format(NewClongitude));
-		httpGet.addHeader("X-GPS-CURRENT-LATITUDE", df.format(NewClatitude));
+		httpGet.addHeader("X-GPS-CURRENT-LONGITUDE", df.format(currentLongitude));
+		httpGet.addHeader("X-GPS-CURRENT-LATITUDE", df.format(currentLatitude));
 	}
 }

@@ -210,34 +210,34 @@ public class SMSPostActivity extends Activity
 	}
 	
 
-	private ScrollView createSMSPostView( final Activity mContext )
+	private ScrollView createSMSPostView( final Activity context )
 	{
 		LayoutParams fill_wrap = new LinearLayout.LayoutParams( LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT );
 		LayoutParams wrap_wrap = new LinearLayout.LayoutParams( LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT );
 
 		// ------------------------------------
 		// Views in the layout.
-		TextView SMSTextView = new TextView( mContext );
+		TextView SMSTextView = new TextView( context );
 		
-		TextView needsAuthenticationView = new TextView( mContext );
+		TextView needsAuthenticationView = new TextView( context );
 		needsAuthenticationView.setText( "Please fill out the \"To\" and \"From:\" fields." );
 		needsAuthenticationView.setGravity( Gravity.CENTER );
 
-		final TextView resultView = new TextView( mContext );
+		final TextView resultView = new TextView( context );
 		resultView.setText( "Press Send when ready" );
 
-		ScrollView retObj = new ScrollView( mContext );
-		LinearLayout container = new LinearLayout( mContext );
+		ScrollView retObj = new ScrollView( context );
+		LinearLayout container = new LinearLayout( context );
 		container.setOrientation( LinearLayout.VERTICAL );
 
 		// Login info.
-		LinearLayout loginInfoLayout = new LinearLayout( mContext );
+		LinearLayout loginInfoLayout = new LinearLayout( context );
 		loginInfoLayout.setOrientation( LinearLayout.VERTICAL );
 
-		senderField = new EditText( mContext );
+		senderField = new EditText( context );
 		senderField.setHint( "From:" );
 
-		recipientField = new EditText( mContext );
+		recipientField = new EditText( context );
 		recipientField.setHint( "To:" );
 
 		senderField.setText( senderCached );
@@ -246,21 +246,21 @@ public class SMSPostActivity extends Activity
 		loginInfoLayout.addView( senderField, fill_wrap );		
 		loginInfoLayout.addView( recipientField, fill_wrap );
 
-		LinearLayout buttonsLayout = new LinearLayout( mContext );
+		LinearLayout buttonsLayout = new LinearLayout( context );
 		buttonsLayout.setOrientation( LinearLayout.VERTICAL );
 
-		Button contactsButton = new Button( mContext );
+		Button contactsButton = new Button( context );
 		contactsButton.setText( "Contacts" );
 		contactsButton.setOnClickListener( new OnClickListener()
 		{
 			public void onClick( View view )
 			{
 				Intent contactsList = new Intent( Intent.ACTION_PICK, Contacts.Phones.CONTENT_URI );
-				mContext.startActivityForResult( contactsList, PICK_CONTACT );
+				context.startActivityForResult( contactsList, PICK_CONTACT );
 			}
 		});
 		
-		Button SMSButton = new Button( mContext );
+		Button SMSButton = new Button( context );
 		SMSButton.setText( "Send!" );
 		SMSButton.setOnClickListener( new OnClickListener()
 		{

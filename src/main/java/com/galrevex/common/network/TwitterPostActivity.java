@@ -80,7 +80,7 @@ public class TwitterPostActivity extends Activity {
 		
 	}
 
-	private ScrollView createTwitterView( final Activity mContext ) {
+	private ScrollView createTwitterView( final Activity context ) {
 		ScrollView retObj;
 		
 		final boolean canLogin = TwitterHandler.TwitterLogin.length() > 0;
@@ -89,26 +89,26 @@ public class TwitterPostActivity extends Activity {
 				ViewGroup.LayoutParams.FILL_PARENT, 
 				ViewGroup.LayoutParams.WRAP_CONTENT );
 		
-		TextView tweetTextView = new TextView( mContext );
+		TextView tweetTextView = new TextView( context );
 		tweetTextView.setText( TwitterHandler.formatTweet( (String) StoryPage.pageData.get( "title" ), (String) StoryPage.pageData.get( "share_link" ) ) );
 
-		TextView needsAuthenticationView = new TextView( mContext );
+		TextView needsAuthenticationView = new TextView( context );
 		needsAuthenticationView.setText( "Authentication Required.  Enter username/password below" );
 		needsAuthenticationView.setGravity( Gravity.CENTER );
 		
-		final TextView resultView = new TextView( mContext );
+		final TextView resultView = new TextView( context );
 		resultView.setText( "Press the Tweet button to send" );
 		
-		retObj = new ScrollView( mContext );
+		retObj = new ScrollView( context );
 		
-		LinearLayout containerLayout = new LinearLayout( mContext );
+		LinearLayout containerLayout = new LinearLayout( context );
 		containerLayout.setOrientation( LinearLayout.VERTICAL );
 		
-		LinearLayout loginInfoLayout = new LinearLayout( mContext );
+		LinearLayout loginInfoLayout = new LinearLayout( context );
 		loginInfoLayout.setOrientation( LinearLayout.VERTICAL );
 		
-		userField = new EditText( mContext );
-		passwordField = new EditText( mContext );
+		userField = new EditText( context );
+		passwordField = new EditText( context );
 		
 		userField.setHint( "User Name:" );
 		passwordField.setHint( "Password:" );
@@ -121,10 +121,10 @@ public class TwitterPostActivity extends Activity {
 		loginInfoLayout.addView( userField, fill_parent_wrap_content );
 		loginInfoLayout.addView( passwordField, fill_parent_wrap_content );
 		
-		LinearLayout buttonsLayout = new LinearLayout( mContext );
+		LinearLayout buttonsLayout = new LinearLayout( context );
 		buttonsLayout.setOrientation( LinearLayout.HORIZONTAL );
 		
-		Button tweetButton = new Button( mContext );
+		Button tweetButton = new Button( context );
 		tweetButton.setText( "Tweet!" );
 		tweetButton.setOnClickListener( new View.OnClickListener() {
 
