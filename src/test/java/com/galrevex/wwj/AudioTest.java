@@ -48,7 +48,7 @@ public class AudioTest extends AppTestBase {
 		idle(200);
 	}
 
-	// J15: the plain stream is buffered from the server and played; Stop ends it
+	// The plain stream is buffered from the server and played; Stop ends it
 	@Test
 	public void playAndStopThePlainStream() {
 		openRadio(6);
@@ -67,7 +67,7 @@ public class AudioTest extends AppTestBase {
 		assertEquals(R.drawable.play, shownImage());
 	}
 
-	// J15: the AAC stream behind a playlist is decoded into an AudioTrack; Exit stops it
+	// The AAC stream behind a playlist is decoded into an AudioTrack; Exit stops it
 	@Test
 	public void playTheAacStreamAndExit() {
 		AtomicInteger bytes = new AtomicInteger();
@@ -84,7 +84,7 @@ public class AudioTest extends AppTestBase {
 		assertTrue(activity.isFinishing());
 	}
 
-	// J15: a playlist item that names no media type opens its radio page
+	// A playlist item that names no media type opens its radio page
 	@Test
 	public void aPlaylistWithoutAType() {
 		launchWithStation("ch5");
@@ -97,7 +97,7 @@ public class AudioTest extends AppTestBase {
 		assertEquals(R.drawable.play, shownImage());
 	}
 
-	// J15: the volume keys set the music volume and move the bar
+	// The volume keys set the music volume and move the bar
 	@Test
 	public void volumeKeys() {
 		openRadio(6);
@@ -111,7 +111,7 @@ public class AudioTest extends AppTestBase {
 		assertEquals(before, bar.getProgress());
 	}
 
-	// J15: a ringing call stops playback and shows the play image
+	// A ringing call stops playback and shows the play image
 	@Test
 	public void aCallStopsPlayback() {
 		openRadio(6);

@@ -16,7 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 import stubs.StubServer;
 
 /**
- * J1, and the app's start: run alone (mvn -B test -Dtest=LaunchTest) it launches WWJ against the
+ * The app's start: run alone (mvn -B test -Dtest=LaunchTest) it launches WWJ against the
  * stub server, prints the text on the first screen and saves a screenshot under target/.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -42,7 +42,7 @@ public class NewsTest extends AppTestBase {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
-	// J3: banner, ad, weather bug, refresh, a sub-menu and Back up the page stack to the end
+	// Banner, ad, weather bug, refresh, a sub-menu and Back up the page stack to the end
 	@Test
 	public void menuPagesAndBack() {
 		launchWithStation("ch5");
@@ -77,7 +77,7 @@ public class NewsTest extends AppTestBase {
 		assertTrue(activity.isFinishing());
 	}
 
-	// J4 and J13: a story's text, Next, Previous, Refresh and a saved font size; its stats hit
+	// A story's text, Next, Previous, Refresh and a saved font size; its stats hit
 	@Test
 	public void storyNavigationAndFont() {
 		launchWithStation("ch5");
@@ -106,7 +106,6 @@ public class NewsTest extends AppTestBase {
 		assertEquals(2, activity.getPreferences(Activity.MODE_PRIVATE).getInt("StoryTextSize", -1));
 	}
 
-	// J5
 	@Test
 	public void imageItem() {
 		launchWithStation("ch5");
@@ -116,7 +115,6 @@ public class NewsTest extends AppTestBase {
 		assertEquals(240, ((ImageView) activity.findViewById(R.id.image_imageview)).getDrawable().getIntrinsicWidth() * 2);
 	}
 
-	// J6
 	@Test
 	public void animationItem() {
 		launchWithStation("ch5");
@@ -135,7 +133,6 @@ public class NewsTest extends AppTestBase {
 		assertFalse(movie.isRunning());
 	}
 
-	// J7
 	@Test
 	public void videoItem() {
 		launchWithStation("ch5");
@@ -150,7 +147,7 @@ public class NewsTest extends AppTestBase {
 		assertTrue(page.isFinishing());
 	}
 
-	// J8: a web row and a web entry of the options menu open the browser
+	// A web row and a web entry of the options menu open the browser
 	@Test
 	public void webLinks() {
 		launchWithStation("ch5");
@@ -162,7 +159,7 @@ public class NewsTest extends AppTestBase {
 		assertEquals("http://ch5.example/", nextStarted().getDataString());
 	}
 
-	// J9: five entries, then More with the rest (Sports has no icon); a menu entry opens its menu
+	// Five entries, then More with the rest (Sports has no icon); a menu entry opens its menu
 	@Test
 	public void optionsMenuEntriesAndMore() {
 		launchWithStation("ch5");
@@ -189,7 +186,7 @@ public class NewsTest extends AppTestBase {
 		waitFor(() -> ((ListView) activity.findViewById(R.id.story_list)).getAdapter().getCount() == 2);
 	}
 
-	// J10: the orientation choice is saved and applied
+	// The orientation choice is saved and applied
 	@Test
 	public void settings() {
 		launchWithStation("ch5");
@@ -203,7 +200,7 @@ public class NewsTest extends AppTestBase {
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
 	}
 
-	// J11: sections and items, version and provider; e-mail action and a text dialog
+	// Sections and items, version and provider; e-mail action and a text dialog
 	@Test
 	public void about() {
 		launchWithStation("ch5");
@@ -228,7 +225,6 @@ public class NewsTest extends AppTestBase {
 		assertEquals("We keep no personal data. \nStats hits count page views only.", shadowOf(dialog).getMessage().toString());
 	}
 
-	// J12
 	@Test
 	public void exit() {
 		launchWithStation("ch5");
@@ -236,7 +232,7 @@ public class NewsTest extends AppTestBase {
 		assertTrue(activity.isFinishing());
 	}
 
-	// J14: a failed request shows the dialog; Retry repeats it; Cancel at the splash quits
+	// A failed request shows the dialog; Retry repeats it; Cancel at the splash quits
 	@Test
 	public void networkErrorAndRetry() throws Exception {
 		launchWithStation("ch5");

@@ -12,7 +12,7 @@ import org.xml.sax.XMLReader;
 
 public class ParseHandlerTest {
 
-	// J27: the text of every description element, and nothing else
+	// The text of every description element, and nothing else
 	@Test
 	public void gathersDescriptionText() throws Exception {
 		SAXParserFactory factory = SAXParserFactory.newInstance();

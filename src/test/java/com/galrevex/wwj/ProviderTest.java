@@ -43,7 +43,7 @@ public class ProviderTest extends AppTestBase {
 		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
-	// J2: type a city, pick it, see the stations near it with logos, pick one: saved and loaded
+	// Type a city, pick it, see the stations near it with logos, pick one: saved and loaded
 	@Test
 	public void chooseByCity() {
 		launch();
@@ -75,7 +75,7 @@ public class ProviderTest extends AppTestBase {
 		assertEquals("Durham 11 Eyewitness News", ((TextView) activity.findViewById(R.id.about_currentProviderName)).getText().toString());
 	}
 
-	// J2: the compass without a fix shows the gps error and keeps the saved position, with one
+	// The compass without a fix shows the gps error and keeps the saved position, with one
 	// lists the stations near it
 	@Test
 	public void compass() {
@@ -106,7 +106,7 @@ public class ProviderTest extends AppTestBase {
 		return org.robolectric.Robolectric.buildActivity(WWJ.class).get().getPreferences(Activity.MODE_PRIVATE);
 	}
 
-	// J2: a launch away from the saved position asks; No loads the saved station
+	// A launch away from the saved position asks; No loads the saved station
 	@Test
 	public void locationChangedNoKeepsTheStation() {
 		launchAwayFromSavedStation(33.75, -84.39);
@@ -117,14 +117,14 @@ public class ProviderTest extends AppTestBase {
 		assertEquals(1, StubServer.requests("GET /station/ch5/bootstrap").size());
 	}
 
-	// J2: a move along one axis alone asks too
+	// A move along one axis alone asks too
 	@Test
 	public void aMoveNorthAsks() {
 		launchAwayFromSavedStation(38.90, -78.64);
 		assertTrue(shadowOf(shownDialog()).getMessage().toString().startsWith("Your location has changed"));
 	}
 
-	// J2: Yes lists the stations near the new position
+	// Yes lists the stations near the new position
 	@Test
 	public void locationChangedYesOpensTheSelection() {
 		launchAwayFromSavedStation(33.75, -84.39);
@@ -133,7 +133,7 @@ public class ProviderTest extends AppTestBase {
 		assertEquals("Atlanta 2 Live", rowText(R.id.station_list, 0, R.id.text_station));
 	}
 
-	// J2: More > Select News Provider, and Select Provider on the network error dialog
+	// More > Select News Provider, and Select Provider on the network error dialog
 	@Test
 	public void selectionFromTheMenuAndTheErrorDialog() throws Exception {
 		launchWithStation("ch5");

@@ -70,7 +70,7 @@ public class RadarTest extends AppTestBase {
 		idle(50);
 	}
 
-	// J24: map, time, legend, the radar image over the map; Satellite; Play steps through 10 frames
+	// Map, time, legend, the radar image over the map; Satellite; Play steps through 10 frames
 	@Test
 	public void radar() throws Exception {
 		launchWithStation("ch5");
@@ -105,7 +105,7 @@ public class RadarTest extends AppTestBase {
 		assertTrue(shown.contains(inventoryTime("satellite", -1)));
 	}
 
-	// J24: without the frame times the radar page still opens, with no time shown
+	// Without the frame times the radar page still opens, with no time shown
 	@Test
 	public void radarWithoutTimes() throws Exception {
 		launchWithStation("ch5");
@@ -115,7 +115,7 @@ public class RadarTest extends AppTestBase {
 		assertEquals("", time());
 	}
 
-	// J25: futurecast starts at the first time; each of its seven types fetches its own layer
+	// Futurecast starts at the first time; each of its seven types fetches its own layer
 	@Test
 	public void futurecast() throws Exception {
 		launchWithStation("ch5");

@@ -72,7 +72,6 @@ public class SharingTest extends AppTestBase {
 		return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString();
 	}
 
-	// J16
 	@Test
 	public void shareByEmail() {
 		openStory();
@@ -84,7 +83,7 @@ public class SharingTest extends AppTestBase {
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("Read more: http://ch5.example/story/1"));
 	}
 
-	// J17: after the sign-in, stream.publish gets an attachment built from the story, quotes kept
+	// After the sign-in, stream.publish gets an attachment built from the story, quotes kept
 	@Test
 	public void shareOnFacebook() throws Exception {
 		openStory();
@@ -98,7 +97,7 @@ public class SharingTest extends AppTestBase {
 		assertEquals(StubServer.BASE + "/img/557799/40x40.png", attachment.getJSONArray("media").getJSONObject(0).getString("src"));
 	}
 
-	// J18: a wrong login is refused; the right one tweets the story
+	// A wrong login is refused; the right one tweets the story
 	@Test
 	public void shareOnTwitter() {
 		openStory();
@@ -127,7 +126,7 @@ public class SharingTest extends AppTestBase {
 		return Robolectric.buildActivity(SMSPostActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
 	}
 
-	// J19: both fields are required; a filled form is posted and reported sent
+	// Both fields are required; a filled form is posted and reported sent
 	@Test
 	public void shareBySms() {
 		SMSPostActivity sms = openSms();
@@ -148,7 +147,7 @@ public class SharingTest extends AppTestBase {
 		assertEquals("Message sent!", latestDialogTitle());
 	}
 
-	// J19: a number the server refuses is reported not sent
+	// A number the server refuses is reported not sent
 	@Test
 	public void smsToANumberWithoutDigitsIsNotSent() {
 		SMSPostActivity sms = openSms();
@@ -161,7 +160,7 @@ public class SharingTest extends AppTestBase {
 		assertEquals("Message not sent.", latestDialogTitle());
 	}
 
-	// J20: each button starts its intent; a picked image and a taken photo are e-mailed
+	// Each button starts its intent; a picked image and a taken photo are e-mailed
 	@Test
 	public void reportAStory() {
 		launchWithStation("ch5");
@@ -197,7 +196,7 @@ public class SharingTest extends AppTestBase {
 		assertEquals(photo, send.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
-	// J20: with telephony the newsroom can be called
+	// With telephony the newsroom can be called
 	@Test
 	public void callTheNewsroom() {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);

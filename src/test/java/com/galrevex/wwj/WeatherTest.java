@@ -91,7 +91,7 @@ public class WeatherTest extends AppTestBase {
 		storeCities("Raleigh, NC|27606|35.773|-78.635", "Raleigh, NC|27606|35.776|-78.638");
 	}
 
-	// J21: Raleigh by default, read from the stub's feeds and stored; refresh reads them again
+	// Raleigh by default, read from the stub's feeds and stored; refresh reads them again
 	@Test
 	public void firstForecastShowsRaleigh() throws Exception {
 		launchWithStation("ch5");
@@ -123,7 +123,7 @@ public class WeatherTest extends AppTestBase {
 		return m.group(1) + " " + new SimpleDateFormat("h:mm a").format(gmt.parse(m.group(2)));
 	}
 
-	// J21: a page per stored city, a swipe to the next, and rotation keeps them
+	// A page per stored city, a swipe to the next, and rotation keeps them
 	@Test
 	public void swipeBetweenCitiesAndRotate() {
 		storeCities("Raleigh, NC|27606|35.773|-78.635", "Charlotte, NC|28202|35.227|-80.843");
@@ -144,7 +144,7 @@ public class WeatherTest extends AppTestBase {
 		assertEquals("2 of 2", progress());
 	}
 
-	// J21: with four cities the third page is filled in the background
+	// With four cities the third page is filled in the background
 	@Test
 	public void fourCities() {
 		storeCities("Raleigh, NC|27606|35.773|-78.635", "Charlotte, NC|28202|35.227|-80.843", "Durham, NC|27701|35.994|-78.899",
@@ -157,7 +157,7 @@ public class WeatherTest extends AppTestBase {
 		waitFor(() -> "Light Rain".equals(pageText(R.id.condition)));
 	}
 
-	// J22: each city with its zip; drag reorders and saves; delete asks, and one city stays
+	// Each city with its zip; drag reorders and saves; delete asks, and one city stays
 	@Test
 	public void cityListDragAndDelete() {
 		storeCities("Raleigh, NC|27606|35.773|-78.635", "Charlotte, NC|28202|35.227|-80.843", "Durham, NC|27701|35.994|-78.899");
@@ -198,7 +198,7 @@ public class WeatherTest extends AppTestBase {
 		assertEquals("Durham, NC", pageText(R.id.citystate));
 	}
 
-	// J23: a stored zip gives a toast; a new city is looked up, stored, listed and gets a page
+	// A stored zip gives a toast; a new city is looked up, stored, listed and gets a page
 	@Test
 	public void addCity() {
 		launchWithStation("ch5");

@@ -10,7 +10,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 
-	// J26: the URLs come back in a later run, a repeated one kept once
+	// The URLs come back in a later run, a repeated one kept once
 	@Test
 	public void keepsUrlsAcrossRuns() {
 		History history = new History(RuntimeEnvironment.getApplication());
